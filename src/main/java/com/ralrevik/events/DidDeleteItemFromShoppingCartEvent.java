@@ -1,0 +1,8 @@
+package com.ralrevik.events;
+
+/**
+ * Carries no data; its arrival alone signals the deletion.
+ */
+public class DidDeleteItemFromShoppingCartEvent
+{
+}

@@ -1,0 +1,12 @@
+package com.ralrevik.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ExchangeFacebookTokenEvent
+{
+	public ExchangeFacebookTokenEvent()
+	{
+		
+	}
+}
