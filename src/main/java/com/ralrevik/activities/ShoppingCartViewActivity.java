@@ -151,6 +151,7 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_RESET_CART, Menu.NONE, R.string.reset_cart);
         return super.onCreateOptionsMenu(menu);
 	}
 
@@ -473,7 +474,7 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 
 			// The adapter offers quantities 1 through 25 for this cart item id.
 			ShoppingCartQuantityAdapter adapter = new ShoppingCartQuantityAdapter(getActivity()
-					.getApplicationContext(), mCurrentCartItemId, 1, 25);
+					.getApplicationContext(), mCurrentCartItemId, 1, 26);
 
 			View view = inflater.inflate(R.layout.product_quantity_selector, container, false);
 

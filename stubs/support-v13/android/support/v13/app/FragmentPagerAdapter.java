@@ -1,0 +1,82 @@
+/*
+ * Stand-in for android.support.v13.app.FragmentPagerAdapter: support-v13 is served by no
+ * registry. A small working PagerAdapter over framework Fragments: each page's fragment is added
+ * once under a tag made of the pager's id and the position, then detached and attached again as
+ * the pager moves, so a page keeps its fragment.
+ */
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager mFragmentManager;
+    private FragmentTransaction mTransaction;
+    private Fragment mPrimary;
+
+    public FragmentPagerAdapter(FragmentManager fm) {
+        mFragmentManager = fm;
+    }
+
+    public abstract Fragment getItem(int position);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        String tag = "pager:" + container.getId() + ":" + position;
+        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            transaction().attach(fragment);
+        } else {
+            fragment = getItem(position);
+            transaction().add(container.getId(), fragment, tag);
+        }
+        if (fragment != mPrimary) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        transaction().detach((Fragment) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment == mPrimary) return;
+        if (mPrimary != null) {
+            mPrimary.setMenuVisibility(false);
+            mPrimary.setUserVisibleHint(false);
+        }
+        fragment.setMenuVisibility(true);
+        fragment.setUserVisibleHint(true);
+        mPrimary = fragment;
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (mTransaction != null) {
+            mTransaction.commitAllowingStateLoss();
+            mTransaction = null;
+            mFragmentManager.executePendingTransactions();
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    private FragmentTransaction transaction() {
+        if (mTransaction == null) {
+            mTransaction = mFragmentManager.beginTransaction();
+        }
+        return mTransaction;
+    }
+}
