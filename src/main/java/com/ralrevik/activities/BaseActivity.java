@@ -23,7 +23,6 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		actionBar = getActionBar();
-		actionBar.setTitle("");
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);

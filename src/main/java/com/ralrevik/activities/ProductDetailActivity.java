@@ -547,7 +547,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 	}
 
 	private void updateBuyBarForSoldOutProduct() {
-		mQuantityLabel.setOnClickListener(null);
+		quantityContainer.setOnClickListener(null);
 		this.colorContainer.setOnClickListener(null);
 		
 		mAddToCart.setText(getString(R.string.sold_out));

@@ -1,15 +1,30 @@
 package com.ralrevik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrevik.R;
 import com.ralrevik.ShopTestCase;
 import com.ralrevik.adapters.TabAdapter;
+import com.ralrevik.api.model.Product;
+import com.ralrevik.stubs.ShopServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+import java.util.Arrays;
 
 public class MainMenuActivityTest extends ShopTestCase {
 
@@ -25,5 +40,101 @@ public class MainMenuActivityTest extends ShopTestCase {
             TextView title = (TextView) actionBar.getTabAt(i).getCustomView();
             assertEquals(titles.getPageTitle(i), title.getText().toString());
         }
+    }
+
+    @Test
+    public void eachTabListsItsOwnProductsFromTheServer() throws Exception {
+        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
+        int[][] expected = {{101, 102, 103, 104, 201, 202, 203, 301, 302, 303, 304, 401, 402, 403, 404, 501},
+            {102, 201, 303, 403}, {102, 101, 401, 201, 502, 303, 601, 402, 203, 301}, {101, 102, 103, 104},
+            {601, 602}, {201, 202, 203}, {301, 302, 303, 304}, {401, 402, 403, 404}, {501, 502, 503}};
+        for (int tab = 0; tab < 9; tab++) {
+            activity.getActionBar().getTabAt(tab).select();
+            final ListView list = (ListView) shownPage(activity).findViewById(R.id.listView);
+            final int[] ids = expected[tab];
+            waitFor(() -> list.getCount() == ids.length);
+            for (int i = 0; i < ids.length; i++) {
+                assertEquals("tab " + tab, ids[i], ((Product) list.getItemAtPosition(i)).id);
+            }
+        }
+    }
+
+    @Test
+    public void rowsShowTheProductsScrollingLoadsTheNextPageAndATapOpensTheProduct() throws Exception {
+        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
+        final ListView list = (ListView) shownPage(activity).findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 16);
+
+        View discounted = list.getChildAt(0);
+        assertEquals("Pocket Power Bank", text(discounted, R.id.product_name));
+        assertEquals("A full phone charge that fits in a coin pocket", text(discounted, R.id.tagline));
+        assertEquals("$34.99", text(discounted, R.id.price));
+        assertEquals("$27.99", text(discounted, R.id.discounted_price));
+        assertTrue((((TextView) discounted.findViewById(R.id.price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(activity.getResources().getColor(R.color.category_electronics_and_power),
+            ((TextView) discounted.findViewById(R.id.product_name)).getCurrentTextColor());
+        View plain = list.getChildAt(1);
+        assertEquals(View.GONE, plain.findViewById(R.id.discounted_price).getVisibility());
+        assertEquals(0, ((TextView) plain.findViewById(R.id.price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+
+        list.setSelection(15);
+        waitFor(() -> list.getCount() == 20);
+        assertEquals(602, ((Product) list.getItemAtPosition(19)).id);
+
+        shadowOf(list).performItemClick(19);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(602, ((Product) started.getParcelableExtra(ProductDetailActivity.PRODUCT_KEY)).id);
+    }
+
+    @Test
+    public void afterAServerErrorTheEmptyViewShowsAndATapOnItLoadsAgain() throws Exception {
+        server.stop();
+        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
+        View page = shownPage(activity);
+        final View empty = page.findViewById(R.id.empty_view);
+        final ListView list = (ListView) page.findViewById(R.id.listView);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+
+        server = ShopServer.start(URI.create(app.getString(R.string.api_endpoint)).getPort());
+        empty.performClick();
+        waitFor(() -> list.getCount() == 16);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void cartBadgeFollowsTheCartAndTheMenuOpensCartAndAccount() throws Exception {
+        app.getCart().cartItemIds.addAll(Arrays.asList(7, 8));
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity activity = controller.get();
+        View cart = shadowOf(activity).getOptionsMenu().findItem(R.id.cart_badge).getActionView();
+        assertEquals("2", text(cart, R.id.badge_count));
+
+        app.getCart().cartItemIds.add(9);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        cart = shadowOf(activity).getOptionsMenu().findItem(R.id.cart_badge).getActionView();
+        assertEquals("3", text(cart, R.id.badge_count));
+
+        cart.performClick();
+        assertEquals(ShoppingCartViewActivity.class.getName(),
+            shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.profile);
+        assertEquals(AccountViewActivity.class.getName(),
+            shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The view of the page the pager shows, whose fragment the pager marks as visible to the user. */
+    private static View shownPage(MainMenuActivity activity) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.isAdded()) return fragment.getView();
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -91,6 +91,25 @@ public class ShopServer {
         mServer.stop(0);
     }
 
+    /** Stands for the warehouse shipping an order: it becomes "shipped" with the carrier's tracking number. */
+    public void shipOrder(int orderId, String trackingNumber) {
+        List<Owner> owners = new ArrayList<>();
+        for (User user : mUsers) {
+            owners.add(user.mOwner);
+        }
+        for (Session session : mSessions.values()) {
+            owners.add(session.mOwner);
+        }
+        for (Owner owner : owners) {
+            Order order = find(owner.mOrders, orderId);
+            if (order != null) {
+                order.state = "shipped";
+                order.trackingNumber = trackingNumber;
+                order.shippedAt = order.updatedAt = now();
+            }
+        }
+    }
+
     private ShopServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -212,8 +231,13 @@ public class ShopServer {
             case "PUT /api/v2/cart_items/#":
                 return data(updateItem(c, id, c.body(CartItem.class)));
             case "DELETE /api/v2/cart_items/#":
-                c.mSession.mItems.remove(cartItem(c, id));
-                return map("success", true);
+                // By id in any session: the app's Reset cart drops its cookies before its service deletes the items.
+                for (Session session : mSessions.values()) {
+                    if (session.mItems.remove(find(session.mItems, id))) {
+                        return map("success", true);
+                    }
+                }
+                throw new Fail(404, map("error", "not found"));
             case "GET /api/v2/shipping_options":
                 return data(shippingOptions(c));
             case "GET /api/v2/cart_items/estimate":
@@ -1088,7 +1112,7 @@ public class ShopServer {
     }
 
     static class Order extends Entity {
-        String state, confirmationHash, emailAddress, createdAt, updatedAt, orderedAt;
+        String state, confirmationHash, emailAddress, createdAt, updatedAt, orderedAt, shippedAt, trackingNumber;
         int quantity, salesTaxCents, shippingPriceCents, chargedPriceCents;
         String salesTaxCurrency, shippingPriceCurrency, chargedPriceCurrency;
     }
