@@ -1,21 +1,46 @@
 package com.ralrevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.widget.ListView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralrevik.activities.MainMenuActivity;
+import com.ralrevik.activities.ProductDetailActivity;
 import com.ralrevik.api.QuirkyRestAdapter;
+import com.ralrevik.api.clients.UserSessionClient;
+import com.ralrevik.api.model.UserAddress;
+import com.ralrevik.events.BusProvider;
+import com.ralrevik.fragments.EverythingFragment;
 import com.ralrevik.stubs.ShopServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.time.Year;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,8 +77,8 @@ public abstract class ShopTestCase {
     }
 
     /** Sends JSON to the stand-in server as the app does: its api key, its cookie store and its token. */
-    protected com.google.gson.JsonObject send(String method, String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.getString(R.string.api_endpoint) + path).openConnection();
+    protected JsonObject send(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.api_endpoint) + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Token token=\"" + app.getString(R.string.api_key) + "\"");
         if (app.isUserSignedIn()) c.setRequestProperty("X-OAUTH-TOKEN", app.getUserToken());
@@ -61,13 +86,13 @@ public abstract class ShopTestCase {
             c.setDoOutput(true);
             c.getOutputStream().write(json.getBytes("UTF-8"));
         }
-        org.junit.Assert.assertEquals(method + " " + path, 200, c.getResponseCode());
-        return new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+        assertEquals(method + " " + path, 200, c.getResponseCode());
+        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
     }
 
     /** Reads JSON as the app's clients do (snake_case keys). */
-    protected <T> T fromJson(com.google.gson.JsonElement json, Class<T> type) {
-        return new com.google.gson.GsonBuilder().setFieldNamingPolicy(com.google.gson.FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(json, type);
+    protected <T> T fromJson(JsonElement json, Class<T> type) {
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(json, type);
     }
 
     /** Puts the sku in this session's cart; returns the cart item's id. */
@@ -76,15 +101,15 @@ public abstract class ShopTestCase {
     }
 
     /** Saves an address in the state for this session (or signed-in user). */
-    protected com.ralrevik.api.model.UserAddress savedAddress(String firstName, String state) throws Exception {
+    protected UserAddress savedAddress(String firstName, String state) throws Exception {
         return fromJson(send("POST", "/api/v2/addresses", "{\"first_name\":\"" + firstName + "\",\"last_name\":\"Tester\",\"line1\":\"1 Main St\","
-            + "\"city\":\"Springfield\",\"state\":\"" + state + "\",\"zip\":\"90001\",\"country\":\"US\"}").get("data"), com.ralrevik.api.model.UserAddress.class);
+            + "\"city\":\"Springfield\",\"state\":\"" + state + "\",\"zip\":\"90001\",\"country\":\"US\"}").get("data"), UserAddress.class);
     }
 
     /** Saves a card (expiring next year) billed to the address; returns its id. */
     protected int savedCard(int addressId, String number) throws Exception {
         return send("POST", "/api/v2/payment_profiles", "{\"number\":\"" + number + "\",\"verification_value\":\"123\",\"month\":1,\"year\":"
-            + (java.time.Year.now().getValue() + 1) + ",\"address_id\":" + addressId + "}").getAsJsonObject("data").get("id").getAsInt();
+            + (Year.now().getValue() + 1) + ",\"address_id\":" + addressId + "}").getAsJsonObject("data").get("id").getAsInt();
     }
 
     /** Registers a user (Ada Lovelace) on the server, as RegisterUserActivity's request does. */
@@ -96,17 +121,17 @@ public abstract class ShopTestCase {
     /** Registers a user and signs in with the app's own session client; QuirkyApplication keeps the token. */
     protected void signIn(String email, String password) throws Exception {
         registerUser(email, password);
-        new com.ralrevik.api.clients.UserSessionClient(app).logIn(email, password);
+        new UserSessionClient(app).logIn(email, password);
         waitFor(() -> app.isUserSignedIn());
     }
 
     /** Takes the activities a test left resumed off the process-wide bus, so a later test's events don't reach them. */
     @After
     public void unregisterResumedActivities() {
-        for (android.app.Activity activity : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED)) {
             try {
-                com.ralrevik.events.BusProvider.getInstance().unregister(activity);
+                BusProvider.getInstance().unregister(activity);
             } catch (IllegalArgumentException notRegistered) {
                 // not a bus subscriber
             }
@@ -114,27 +139,27 @@ public abstract class ShopTestCase {
     }
 
     /** Opens the activity that `from` started last, its intent passed through a Parcel as between processes. */
-    protected <T extends android.app.Activity> T openStarted(android.app.Activity from, Class<T> type) {
-        android.content.Intent started = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(type.getName(), started.getComponent().getClassName());
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+    protected <T extends Activity> T openStarted(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
         started.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        android.content.Intent intent = android.content.Intent.CREATOR.createFromParcel(parcel);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Taps the row at this position of the launcher's first tab and opens the product screen the tap starts. */
-    protected com.ralrevik.activities.ProductDetailActivity openProduct(int position) throws Exception {
-        android.app.Activity menu = org.robolectric.Robolectric.setupActivity(com.ralrevik.activities.MainMenuActivity.class);
-        android.widget.ListView list = null;
-        for (android.app.Fragment fragment : menu.getFragmentManager().getFragments()) {
-            if (fragment instanceof com.ralrevik.fragments.EverythingFragment) list = (android.widget.ListView) fragment.getView().findViewById(R.id.listView);
+    protected ProductDetailActivity openProduct(int position) throws Exception {
+        Activity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        ListView list = null;
+        for (Fragment fragment : menu.getFragmentManager().getFragments()) {
+            if (fragment instanceof EverythingFragment) list = (ListView) fragment.getView().findViewById(R.id.listView);
         }
-        final android.widget.ListView products = list;
+        final ListView products = list;
         waitFor(() -> products.getCount() > position);
         shadowOf(products).performItemClick(position);
-        return openStarted(menu, com.ralrevik.activities.ProductDetailActivity.class);
+        return openStarted(menu, ProductDetailActivity.class);
     }
 }
