@@ -46,8 +46,8 @@ public class ProductDisplayReviewsActivity extends BaseActivity {
 	private int mPerPage = 16;
 	
 	/**
-	 * The next page is requested once LOAD_MORE_DELTA or fewer rows remain from the first visible
-	 * one. With 32 loaded and row 28 first visible, the delta is 4 and a load starts.
+	 * The next page is requested once LOAD_MORE_DELTA or fewer rows remain below the last visible
+	 * one. With 32 loaded and rows 22 to 27 visible, the delta is 4 and a load starts.
 	 */
 	private int LOAD_MORE_DELTA = 4;
 	private boolean mIsLoading = false;
@@ -97,7 +97,7 @@ public class ProductDisplayReviewsActivity extends BaseActivity {
 	     public void onScroll(AbsListView absListView, int firstVisible, int visibleItemCount, int totalItemCount) {
 	         // onScroll also fires with an empty list, and the guard skips that case.
 	         if (totalItemCount > 0) {
-	            int delta = totalItemCount - firstVisible;
+	            int delta = totalItemCount - (firstVisible + visibleItemCount);
 	    	    // onScroll fires repeatedly, and mIsLoading keeps it from issuing a second request
 	    	    // while one is in flight.
 	    	    if (delta <= LOAD_MORE_DELTA && !mIsLoading) {

@@ -56,8 +56,13 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
   }
 
   public void setItems(ArrayList<Product> newItems){
-    // Appends to the shared list instead of replacing it, so repeated calls accumulate products.
-    mItems.addAll(newItems);
+    // Appends to the shared list only the products it doesn't hold yet, so a page that a resumed
+    // fragment shows again isn't added twice.
+    for (Product item : newItems) {
+      if (!mItems.contains(item)) {
+        mItems.add(item);
+      }
+    }
   }
 
   @Override

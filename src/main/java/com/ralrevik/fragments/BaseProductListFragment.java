@@ -70,8 +70,9 @@ public class BaseProductListFragment extends Fragment {
         int firstVisible = firstVisibleItem;
 
         // Near the end of the list: with 16 items and item 14 first visible, 16 - 14 = 2 <=
-        // LOAD_MORE_DELTA, so page 2 is requested.
-        if( (totalItemCount - firstVisible) <= LOAD_MORE_DELTA ) {
+        // LOAD_MORE_DELTA, so page 2 is requested. The page is raised only when loadEntries will
+        // send it: not while a page is loading, nor after the last one.
+        if( (totalItemCount - firstVisible) <= LOAD_MORE_DELTA && !mIsLoading && mHasMore ) {
           mCurrentPage += 1;
 
           loadEntries();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,16 +18,25 @@ import com.ralrevik.R;
 import com.ralrevik.ShopTestCase;
 import com.ralrevik.adapters.TabAdapter;
 import com.ralrevik.api.model.Product;
+import com.ralrevik.events.BusProvider;
+import com.ralrevik.events.DidFetchEverythingProductsEvent;
 import com.ralrevik.stubs.ShopServer;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MainMenuActivityTest extends ShopTestCase {
+    private int mEmptyGiftCardPages;
 
     @Test
     public void launcherShowsNineTabsTitledByTheTabAdapter() throws Exception {
@@ -88,6 +98,48 @@ public class MainMenuActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void anEmptyLastPageEndsPagingAndLeavesTheListShown() throws Exception {
+        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
+        BusProvider.getInstance().register(this);
+        activity.getActionBar().getTabAt(4).select();
+        View page = shownPage(activity);
+        final ListView list = (ListView) page.findViewById(R.id.listView);
+        waitFor(() -> mEmptyGiftCardPages == 1);
+        BusProvider.getInstance().unregister(this);
+
+        assertEquals(2, list.getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void comingBackToTheCatalogueShowsEachProductOnce() throws Exception {
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        final ListView list = (ListView) shownPage(controller.get()).findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 16);
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(16, list.getCount());
+    }
+
+    @Test
+    public void scrollingWhileAPageLoadsStillAsksForThePagesInTurn() throws Exception {
+        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
+        final ListView list = (ListView) shownPage(activity).findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 16);
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        for (int i = 0; i < 3; i++) {
+            scroll.onScroll(list, 14, 2, 16);
+        }
+        waitFor(() -> list.getCount() == 20);
+
+        list.setSelection(19);
+        waitFor(() -> requestedEverythingPages().size() == 3);
+        assertEquals(Arrays.asList("1", "2", "3"), requestedEverythingPages());
+    }
+
+    @Test
     public void afterAServerErrorTheEmptyViewShowsAndATapOnItLoadsAgain() throws Exception {
         server.stop();
         MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
@@ -124,6 +176,21 @@ public class MainMenuActivityTest extends ShopTestCase {
         shadowOf(activity).clickMenuItem(R.id.profile);
         assertEquals(AccountViewActivity.class.getName(),
             shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Subscribe
+    public void onDidFetchEverythingProductsEvent(DidFetchEverythingProductsEvent event) {
+        if (event.source.equals("GiftCardFragment") && event.response.data.isEmpty()) mEmptyGiftCardPages++;
+    }
+
+    /** The pages of the Everything tab that the app asked for, from the requests its REST adapter logs. */
+    private static List<String> requestedEverythingPages() {
+        List<String> pages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Retrofit")) {
+            Matcher page = Pattern.compile("---> HTTP GET .*/api/v2/products\\?.*\\bpage=(\\d+)").matcher(item.msg);
+            if (item.msg.contains("category=all") && page.find()) pages.add(page.group(1));
+        }
+        return pages;
     }
 
     /** The view of the page the pager shows, whose fragment the pager marks as visible to the user. */

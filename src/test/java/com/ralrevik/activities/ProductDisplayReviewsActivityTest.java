@@ -20,6 +20,7 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ public class ProductDisplayReviewsActivityTest extends ShopTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void pagesThroughTheReviewsAsTheListNearsItsEndUntilAnEmptyPage() throws Exception {
         ProductDisplayReviewsActivity activity = openStarted(pricedProduct(1), ProductDisplayReviewsActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.list_view);

@@ -61,13 +61,8 @@ public class ProductsClient {
         final Callback<CollectionProductsResponse> callback = new Callback<CollectionProductsResponse>() {
             @Override
             public void success(CollectionProductsResponse productResponse, Response response) {
-                // An empty page is posted as a GenericApiErrorEvent, so
-                // DidFetchEverythingProductsEvent never carries an empty data list.
-                if (productResponse.data.size() == 0) {
-                    BusProvider.getInstance().post(new GenericApiErrorEvent());
-                } else {
-                    BusProvider.getInstance().post(new DidFetchEverythingProductsEvent(source, productResponse));
-                }
+                // An empty page is posted too: it tells the list that paging has ended.
+                BusProvider.getInstance().post(new DidFetchEverythingProductsEvent(source, productResponse));
             }
 
             @Override
