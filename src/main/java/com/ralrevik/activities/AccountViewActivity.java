@@ -69,8 +69,8 @@ public class AccountViewActivity extends BaseFragmentActivity {
 		super.onOptionsItemSelected(menuItem);
 		switch (menuItem.getItemId()) {
 			case R.id.log_out:
-				// The profile fragment exists only once showMeFragment has run. Before that, the
-				// log-out item does nothing.
+				// The profile fragment exists only from showMeFragment until the sign-in prompt
+				// replaces it. Outside that, the log-out item does nothing.
 				if (mUserProfileFragment != null) {
 					mUserProfileFragment.performLogout();					
 				}
@@ -115,6 +115,7 @@ public class AccountViewActivity extends BaseFragmentActivity {
 			mSignInPromptFragment = SignInPromptFragment.newInstance(mGoTo, mReturnTo);  
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mSignInPromptFragment, FRAGMENT_PROMPT_TAG).commit();	
+		mUserProfileFragment = null;
 	}
 
 }

@@ -246,7 +246,7 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         mPromoDescription.setText(description);
         mListView.addFooterView(mDidApplyPromoCodeView);
         mApplication.shoppingCartAppliedDiscount(true);
-        mReviewOrder.setEnabled(true);
+        updateReviewOrderButtonState();
     }
 
     @Subscribe

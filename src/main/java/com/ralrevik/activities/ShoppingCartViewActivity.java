@@ -208,9 +208,10 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 		updateSubtotal();
 
 		// A row tap only sets this id and refetches; the quantity dialog opens here, after fresh
-		// cart data arrives. Values of 0 or -1 mean no item is being edited.
+		// cart data arrives, and once only. Values of 0 or -1 mean no item is being edited.
 		if (mCurrentlyEditingCartItemId > 0) {
 			displayQuantitySelector();
+			mCurrentlyEditingCartItemId = -1;
 		}
 
 		// The flag is cleared before launching, so a later fetch does not start checkout again.

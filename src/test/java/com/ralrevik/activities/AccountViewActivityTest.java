@@ -2,10 +2,12 @@ package com.ralrevik.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -79,6 +81,10 @@ public class AccountViewActivityTest extends ShopTestCase {
         shadowOf(activity).clickMenuItem(R.id.log_out);
         waitFor(() -> !app.isUserSignedIn());
         waitFor(() -> activity.findViewById(R.id.connect_with_facebook) != null);
+
+        shadowOf(activity).clickMenuItem(R.id.log_out);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.connect_with_facebook));
     }
 
     @Test

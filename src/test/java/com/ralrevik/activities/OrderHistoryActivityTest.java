@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 public class OrderHistoryActivityTest extends ShopTestCase {
 
     @Test
@@ -33,7 +35,7 @@ public class OrderHistoryActivityTest extends ShopTestCase {
         OrderHistoryActivity activity = Robolectric.buildActivity(OrderHistoryActivity.class, new Intent(app, OrderHistoryActivity.class)).setup().get();
         ListView list = activity.getListView();
         waitFor(() -> list.getCount() == 2);
-        String today = DateTime.now(DateTimeZone.UTC).toString("MM/dd/yyyy");
+        String today = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getDefault())).toString("MM/dd/yyyy");
         assertRow(list, 0, today, "Paid", "$" + paid.get("charged_price_cents").getAsInt() / 100, "1 item");
         assertRow(list, 1, today, "Shipped (1Z9A5T160363913890)", "$" + shipped.get("charged_price_cents").getAsInt() / 100, "2 items");
 

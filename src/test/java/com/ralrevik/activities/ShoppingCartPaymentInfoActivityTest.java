@@ -35,18 +35,28 @@ public class ShoppingCartPaymentInfoActivityTest extends ShopTestCase {
 
     /** The state the shipping screen leaves: items, the cart's address and method; and two cards. */
     private void open() throws Exception {
+        UserAddress home = shippingChosen();
+        visa = savedCard(home.id, "4111111111111111");
+        mastercard = savedCard(home.id, "5555555555554444");
+        start();
+        waitFor(() -> activity.findViewById(R.id.review_order).isEnabled());
+    }
+
+    /** Puts an item in the cart and sets the cart's address and shipping method; returns the address. */
+    private UserAddress shippingChosen() throws Exception {
         cartItem(1011, 1);
         UserAddress home = savedAddress("Grace", "CA");
         app.setShoppingCartAddress(home);
         ShippingMethod standard = new ShippingMethod();
         standard.id = 1;
         app.setShoppingCartShippingMethod(standard);
-        visa = savedCard(home.id, "4111111111111111");
-        mastercard = savedCard(home.id, "5555555555554444");
+        return home;
+    }
+
+    private void start() {
         controller = Robolectric.buildActivity(ShoppingCartPaymentInfoActivity.class).setup();
         activity = controller.get();
         list = (ListView) activity.findViewById(R.id.list_view);
-        waitFor(() -> activity.findViewById(R.id.review_order).isEnabled());
     }
 
     private View row(int position) {
@@ -103,6 +113,18 @@ public class ShoppingCartPaymentInfoActivityTest extends ShopTestCase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ShoppingCartReviewOrderActivity.class.getName(),
             shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPromoCodeWithNoCardYetLeavesReviewOrderOff() throws Exception {
+        shippingChosen();
+        start();
+        waitFor(() -> activity.findViewById(R.id.pleas_add_card).getVisibility() == View.VISIBLE
+            && app.getCart().cartItemIds.size() == 1);
+        applyPromoCode("SAVE10");
+        waitFor(() -> app.getCart().appliedDiscount);
+
+        assertFalse(activity.findViewById(R.id.review_order).isEnabled());
     }
 
     @Test

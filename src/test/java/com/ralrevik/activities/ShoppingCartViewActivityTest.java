@@ -1,12 +1,15 @@
 package com.ralrevik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +82,23 @@ public class ShoppingCartViewActivityTest extends ShopTestCase {
         assertEquals("$103", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
         waitFor(() -> serverCart().get(0).getAsJsonObject().get("quantity").getAsInt() == 3);
         assertEquals(bank, serverCart().get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void keepingTheQuantityClosesTheDialogForGood() throws Exception {
+        cartItem(1011, 2);
+        ShoppingCartViewActivity activity = openCart(1);
+        shadowOf(list).performItemClick(1);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView quantities = (ListView) dialog.getDialog().findViewById(R.id.product_quantity_list_view);
+        quantities.performItemClick(quantities.getAdapter().getView(1, null, quantities), 1, 2);
+
+        controller.pause().resume();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> !spinner.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
