@@ -284,35 +284,35 @@ public class ShoppingCartReviewOrderActivity extends BaseActivity implements Vie
 		}
 		
 		this.mSubtotalLabel.setText(String.format("Subtotal (%d %s)", this.mEstimate.totalItems, itemsLabel));
-		// Integer division drops the cents: 1999 cents shows as "$19", and 50 cents shows as "$0".
-		this.mSubtotalValue.setText(String.format("$%d", this.mEstimate.subTotalOriginal.cents / CENTS_IN_DOLLAR));
+		// Shown in dollars and cents: 1999 cents shows as "$19.99", and 50 cents shows as "$0.50".
+		this.mSubtotalValue.setText(String.format("$%.2f", this.mEstimate.subTotalOriginal.cents / (double) CENTS_IN_DOLLAR));
 		
 		// updateUi runs on every estimate, so the savings row is shown or hidden each time.
 		if (this.mEstimate.subTotalSavings != null) {
 			this.mSavingsRow.setVisibility(View.VISIBLE);
 			this.mSavingsLabel.setText(getString(R.string.savings));
-			this.mSavingsValue.setText(String.format("-$%d", this.mEstimate.subTotalSavings.cents / CENTS_IN_DOLLAR));
+			this.mSavingsValue.setText(String.format("-$%.2f", this.mEstimate.subTotalSavings.cents / (double) CENTS_IN_DOLLAR));
 		} else {
 			this.mSavingsRow.setVisibility(View.GONE);
 		}
 		
 		if (this.mEstimate.tax != null) {
+			this.mTaxRow.setVisibility(View.VISIBLE);
 			this.mTaxLabel.setText(getString(R.string.tax));
-			this.mTaxValue.setText(String.format("$%d", this.mEstimate.tax.cents / CENTS_IN_DOLLAR));
+			this.mTaxValue.setText(String.format("$%.2f", this.mEstimate.tax.cents / (double) CENTS_IN_DOLLAR));
 		} else {
-			// Nothing in this method sets the tax row visible again, so once hidden it stays
-			// hidden while this activity lives.
 			this.mTaxRow.setVisibility(View.GONE);
 		}
 		
 		if (this.mEstimate.shipping != null) {
+			this.mShippingRow.setVisibility(View.VISIBLE);
 			this.mShippingLabel.setText(getString(R.string.shipping));
-			this.mShippingValue.setText(String.format("$%d", this.mEstimate.shipping.cents / CENTS_IN_DOLLAR));
+			this.mShippingValue.setText(String.format("$%.2f", this.mEstimate.shipping.cents / (double) CENTS_IN_DOLLAR));
 		} else {
 			this.mShippingRow.setVisibility(View.GONE);
 		}
 		
 		this.mTotalLabel.setText(getString(R.string.total));
-		this.mTotalValue.setText(String.format("$%d", this.mEstimate.total.cents / CENTS_IN_DOLLAR));
+		this.mTotalValue.setText(String.format("$%.2f", this.mEstimate.total.cents / (double) CENTS_IN_DOLLAR));
 	}
 }

@@ -280,9 +280,8 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 		for (ShoppingCartItem item : mCartItems) {
 			runningTotal += item.unitPriceCents * item.quantity;
 		}
-		// Cents are dropped by integer division, not rounded: 1999 cents times 2 is 3998, shown as
-		// "$39".
-		String price = String.format("$%d", runningTotal / 100);
+		// Shown in dollars and cents: 1999 cents times 2 is 3998, shown as "$39.98".
+		String price = String.format("$%.2f", runningTotal / 100.0);
 		mTotalPrice.setText(price);
 	}
 

@@ -101,8 +101,8 @@ public class OrderHistoryAdapter extends ArrayAdapter<ShoppingCartOrder> {
     }
     holder.status.setText(statusText.toString());
     holder.status.setTypeface(mBoldTypeFace);
-    // Integer division drops the cents: 1999 becomes "$19" and 50 becomes "$0".
-    String price = String.format("$%d", item.chargedPriceCents / 100);
+    // Shown in dollars and cents: 1999 becomes "$19.99" and 50 becomes "$0.50".
+    String price = String.format("$%.2f", item.chargedPriceCents / 100.0);
     holder.total.setText(price);
     holder.total.setTypeface(mBoldTypeFace);
     // The plural is used only above one: 1 gives "1 item", 3 gives "3 items".

@@ -107,8 +107,8 @@ public class ShoppingCartItemAdapter extends ArrayAdapter<ShoppingCartItem> {
         holder.skuName.setText(item.sku.name);
         holder.skuName.setTypeface(mLightTypeFace);
 
-        // Integer division drops the cents: 1999 cents shows as "$19".
-        String priceString = String.format("$%d", (item.unitPriceCents / 100));
+        // Shown in dollars and cents: 1999 cents shows as "$19.99".
+        String priceString = String.format("$%.2f", (item.unitPriceCents / 100.0));
         holder.price.setText(priceString);
         holder.price.setTypeface(mLightTypeFace);
 

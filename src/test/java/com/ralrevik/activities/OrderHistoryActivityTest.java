@@ -36,8 +36,9 @@ public class OrderHistoryActivityTest extends ShopTestCase {
         ListView list = activity.getListView();
         waitFor(() -> list.getCount() == 2);
         String today = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getDefault())).toString("MM/dd/yyyy");
-        assertRow(list, 0, today, "Paid", "$" + paid.get("charged_price_cents").getAsInt() / 100, "1 item");
-        assertRow(list, 1, today, "Shipped (1Z9A5T160363913890)", "$" + shipped.get("charged_price_cents").getAsInt() / 100, "2 items");
+        // 19.99 + 5.95 shipping + 1.45 CA tax; 2 x 27.99 ships free, + 4.06 tax.
+        assertRow(list, 0, today, "Paid", "$27.39", "1 item");
+        assertRow(list, 1, today, "Shipped (1Z9A5T160363913890)", "$60.04", "2 items");
 
         shadowOf(list).performItemClick(0);
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -53,12 +53,12 @@ public class ShoppingCartReviewOrderActivityTest extends ShopTestCase {
         assertEquals("Card ending in 1111", text(R.id.payment_card_info));
         // List price 2 x 34.99; 2 x 27.99 = 55.98 less 10% is 50.38; CA tax 7.25% is 3.65; shipping free over $50.
         assertEquals("Subtotal (2 items)", text(R.id.subtotal_label));
-        assertEquals("$69", text(R.id.subtotal_value));
+        assertEquals("$69.98", text(R.id.subtotal_value));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.savings_row).getVisibility());
-        assertEquals("-$19", text(R.id.savings_value));
-        assertEquals("$3", text(R.id.tax_value));
-        assertEquals("$0", text(R.id.shipping_value));
-        assertEquals("$54", text(R.id.total_value));
+        assertEquals("-$19.60", text(R.id.savings_value));
+        assertEquals("$3.65", text(R.id.tax_value));
+        assertEquals("$0.00", text(R.id.shipping_value));
+        assertEquals("$54.03", text(R.id.total_value));
 
         ((CheckBox) activity.findViewById(R.id.sign_up_for_newsletter)).setChecked(true);
         activity.findViewById(R.id.place_order).performClick();

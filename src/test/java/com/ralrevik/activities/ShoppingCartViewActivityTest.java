@@ -67,10 +67,10 @@ public class ShoppingCartViewActivityTest extends ShopTestCase {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Pocket Power Bank", text(row, R.id.product_name));
         assertEquals("Graphite", text(row, R.id.sku_name));
-        assertEquals("$27", text(row, R.id.price));
+        assertEquals("$27.99", text(row, R.id.price));
         assertEquals("2", text(row, R.id.quantity));
-        // 2 x 27.99 + 19.99 = 75.97, shown in whole dollars with the cents dropped.
-        assertEquals("$75", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
+        // 2 x 27.99 + 19.99 = 75.97, shown with its cents.
+        assertEquals("$75.97", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
 
         shadowOf(list).performItemClick(1);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
@@ -79,7 +79,7 @@ public class ShoppingCartViewActivityTest extends ShopTestCase {
         assertEquals(25, quantities.getAdapter().getCount());
         quantities.performItemClick(quantities.getAdapter().getView(2, null, quantities), 2, 3);
 
-        assertEquals("$103", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
+        assertEquals("$103.96", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
         waitFor(() -> serverCart().get(0).getAsJsonObject().get("quantity").getAsInt() == 3);
         assertEquals(bank, serverCart().get(0).getAsJsonObject().get("id").getAsInt());
     }
@@ -114,7 +114,7 @@ public class ShoppingCartViewActivityTest extends ShopTestCase {
 
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Pocket Power Bank", text(list.getAdapter().getView(1, null, list), R.id.product_name));
-        assertEquals("$27", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
+        assertEquals("$27.99", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
         assertEquals(1, serverCart().size());
         assertEquals(bank, serverCart().get(0).getAsJsonObject().get("id").getAsInt());
     }
