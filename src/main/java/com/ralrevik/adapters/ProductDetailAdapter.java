@@ -159,6 +159,7 @@ public class ProductDetailAdapter extends BaseAdapter {
         priceRowHolder.discountedPrice.setTypeface(mBookTypeFace);
       }
       else{
+        priceRowHolder.price.setPaintFlags(priceRowHolder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         priceRowHolder.discountedPrice.setVisibility(View.GONE);
       }
       StringBuilder buffer = new StringBuilder();
@@ -181,9 +182,13 @@ public class ProductDetailAdapter extends BaseAdapter {
       productSectionRowHolder.body.setText(productSection.body);
       productSectionRowHolder.body.setTypeface(mLightTypeFace);
       productSectionRowHolder.body.setTextColor(black);
-      // The image is loaded only when the section has a shop image URL.
+      // The image is loaded only when the section has a shop image URL; otherwise a recycled row's
+      // image and any pending load for it are cleared.
       if(productSection.images != null && productSection.images.shop != null) {
         Picasso.with(mContext).load(productSection.images.shop).into(productSectionRowHolder.image);
+      } else {
+        Picasso.with(mContext).cancelRequest(productSectionRowHolder.image);
+        productSectionRowHolder.image.setImageDrawable(null);
       }
     }
 

@@ -80,11 +80,10 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
       holder.discountedPrice = (TextView) convertView.findViewById(R.id.discounted_price);
       convertView.setTag(holder);
     } else {
-      // A recycled card may have been drawn as discounted. Clearing its paint flags, which removes
-      // the strike-through and any other flag, and resetting the font and color returns the price
-      // to its normal style before binding.
+      // A recycled card may have been drawn as discounted. Clearing its strike-through, and
+      // resetting the font and color, returns the price to its normal style before binding.
       holder = (ViewHolder) convertView.getTag();
-      holder.price.setPaintFlags(0);
+      holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
       holder.price.setTypeface(mBoldTypeFace);
       holder.price.setTextColor(convertView.getResources().getColor(R.color.gray));
     }
@@ -114,11 +113,14 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
     }
 
     String imageUrl = item.primaryAttachmentUrl();
-    // No load is started when the product has no primary attachment URL. The placeholder is shown
-    // while a load is in progress.
+    // Without a primary attachment URL, a recycled card's pending load is cancelled and the
+    // placeholder shown. The placeholder is also shown while a load is in progress.
     if(imageUrl != null){
       // Use Picasso to download and show our image asynchronously
         Picasso.with(getContext()).load(imageUrl).placeholder(R.drawable.product_image_placeholder).into(holder.image);
+    } else {
+      Picasso.with(getContext()).cancelRequest(holder.image);
+      holder.image.setImageResource(R.drawable.product_image_placeholder);
     }
 
     return convertView;

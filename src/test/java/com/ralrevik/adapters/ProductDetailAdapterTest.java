@@ -1,9 +1,13 @@
 package com.ralrevik.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,5 +43,21 @@ public class ProductDetailAdapterTest {
         assertEquals("Kit Morales", ((TextView) inventor.findViewById(R.id.name)).getText().toString());
         assertEquals("DENVER, CO", ((TextView) inventor.findViewById(R.id.location)).getText().toString());
         assertEquals(View.GONE, inventor.findViewById(R.id.avatar).getVisibility());
+    }
+
+    @Test
+    public void aRecycledSectionRowWithoutAnImageDropsTheEarlierSectionsImage() {
+        Product product = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(
+            "{category:'travel', price:{cents:2999, formatted:'$29.99'}, inventor:{}, product_sections:[{title:'Design', body:'Slim.', images:{shop:'http://localhost:9/design.png'}},"
+            + " {title:'Care', body:'Wipe clean.'}]}", Product.class);
+        ProductDetailAdapter adapter = new ProductDetailAdapter(RuntimeEnvironment.getApplication(), product);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+
+        View row = adapter.getView(1, null, parent);
+        ImageView image = (ImageView) row.findViewById(R.id.image);
+        image.setImageDrawable(new ColorDrawable(Color.RED)); // the first section's image, as if loaded
+        adapter.getView(2, row, parent);
+        assertEquals("Care", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertNull(image.getDrawable());
     }
 }
