@@ -124,6 +124,10 @@ public class ProductDisplayReviewsActivity extends BaseActivity {
 	@Subscribe
 	public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
 		stopProgressSpinner();
+		// The failed page is asked for again on the next scroll, which raises the page before
+		// sending.
+		mIsLoading = false;
+		if (mCurrentPage > 1) mCurrentPage--;
 		Toast.makeText(this, getString(R.string.fail_get_product_reviews), Toast.LENGTH_LONG).show();
 	}
 	

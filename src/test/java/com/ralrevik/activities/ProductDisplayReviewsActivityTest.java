@@ -16,6 +16,7 @@ import com.ralrevik.ShopTestCase;
 import com.ralrevik.api.model.ProductReview;
 import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidFetchProductReviewsEvent;
+import com.ralrevik.stubs.ShopServer;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
 
 public class ProductDisplayReviewsActivityTest extends ShopTestCase {
     private int mFetchedPages;
@@ -69,6 +72,24 @@ public class ProductDisplayReviewsActivityTest extends ShopTestCase {
         ProductDisplayReviewsActivity activity = openStarted(product, ProductDisplayReviewsActivity.class);
         waitFor(() -> activity.getString(R.string.fail_get_product_reviews).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aLaterPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        ProductDisplayReviewsActivity activity = openStarted(pricedProduct(1), ProductDisplayReviewsActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        waitFor(() -> list.getCount() == 16);
+        server.stop();
+        list.setSelection(15);
+        waitFor(() -> activity.getString(R.string.fail_get_product_reviews).equals(ShadowToast.getTextOfLatestToast()));
+
+        server = ShopServer.start(URI.create(activity.getString(R.string.api_endpoint)).getPort());
+        list.setSelection(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(15);
+        waitFor(() -> list.getCount() == 18);
+        assertEquals("Still going", ((ProductReview) list.getItemAtPosition(17)).title);
     }
 
     @Test
