@@ -50,6 +50,8 @@ public class BaseProductListFragment extends Fragment {
       @Override
       public void onClick(View view) {
         showLoadingView();
+        // An empty first page ended paging; a tap asks for that page again.
+        mHasMore = true;
         loadEntries();
       }
     });

@@ -107,7 +107,11 @@ public class BestSellersFragment extends BaseProductListFragment {
 
   @Subscribe
   public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
-    showEmptyView();
+    // Errors from the ProductsClient tabs carry their source; this tab's collection requests carry
+    // none.
+    if (error.source == null) {
+      showEmptyView();
+    }
   }
 
   @Subscribe

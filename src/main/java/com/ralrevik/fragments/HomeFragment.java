@@ -87,7 +87,10 @@ public class HomeFragment extends BaseProductListFragment {
 
   @Subscribe
   public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
-    showEmptyView();
+    // Errors from other tabs' requests carry their own source and are left to them.
+    if (SOURCE.equals(error.source)) {
+      showEmptyView();
+    }
   }
 
   protected void loadEntries() {

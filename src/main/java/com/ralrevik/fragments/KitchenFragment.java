@@ -93,8 +93,10 @@ public class KitchenFragment extends BaseProductListFragment {
   
   @Subscribe
   public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
-    // Not filtered by source, so an error from any request shows the empty view.
-    showEmptyView();
+    // Errors from other tabs' requests carry their own source and are left to them.
+    if (SOURCE.equals(error.source)) {
+      showEmptyView();
+    }
   }
   
   @Override

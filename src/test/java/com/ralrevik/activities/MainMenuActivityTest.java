@@ -157,6 +157,23 @@ public class MainMenuActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void aFailureInTheNextTabLeavesThisTabsListShown() throws Exception {
+        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
+        activity.getActionBar().getTabAt(1).select();
+        View page = shownPage(activity);
+        final ListView list = (ListView) page.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 4);
+        server.stop();
+
+        activity.getActionBar().getTabAt(2).select();
+        final View failed = shownPage(activity).findViewById(R.id.empty_view);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
     public void cartBadgeFollowsTheCartAndTheMenuOpensCartAndAccount() throws Exception {
         app.getCart().cartItemIds.addAll(Arrays.asList(7, 8));
         ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();

@@ -8,6 +8,7 @@ import com.ralrevik.api.QuirkyRestAdapter;
 import com.ralrevik.api.responses.CollectionResponse;
 import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidFetchCollectionEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -47,10 +48,9 @@ public class CollectionsClient {
                 BusProvider.getInstance().post(new DidFetchCollectionEvent(collectionResponse));
             }
 
-            // Failures are only logged. No event is posted, so subscribers receive nothing when
-            // the request fails.
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, "Error: " + error.getMessage());
             }
         };

@@ -49,8 +49,8 @@ public class ProductsClient {
     }
 
     /**
-     * source is never sent to the server. It is carried into the success event so subscribers can
-     * tell which request a page answers.
+     * source is never sent to the server. It is carried into the success and error events so
+     * subscribers can tell which request a page answers.
      */
     public void get(final String source, int page, int perPage, boolean appEnabled, String category) {
         // The adapter and proxy are rebuilt on every call here, while the other clients build them
@@ -67,7 +67,7 @@ public class ProductsClient {
 
             @Override
             public void failure(RetrofitError error) {
-                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
+                BusProvider.getInstance().post(new GenericApiErrorEvent(source, error));
                 Log.i(TAG, error.getMessage());
             }
         };
