@@ -20,6 +20,7 @@ import com.ralrevik.api.clients.UserSessionClient;
 import com.ralrevik.events.DidFailUserLogInEvent;
 import com.ralrevik.events.DidSubmitResetPasswordEvent;
 import com.ralrevik.events.DidUserLoginEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 import com.ralrevik.util.FontUtil;
 import com.squareup.otto.Subscribe;
 
@@ -147,6 +148,13 @@ public class LogInActivity extends BaseActivity {
 		// A successful reset closes this whole screen, not just the dialog. onPause then dismisses
 		// the dialog.
 		finish();
+	}
+
+	@Subscribe
+	public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
+		Log.i(TAG, "onGenericApiErrorEvent");
+		stopProgressSpinner();
+		Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	}
 
 	@Subscribe

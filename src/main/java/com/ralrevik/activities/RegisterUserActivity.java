@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrevik.Constants;
 import com.ralrevik.QuirkyApplication;
@@ -26,6 +27,7 @@ import com.ralrevik.api.clients.UserSessionClient;
 import com.ralrevik.api.model.CreateUserRequest;
 import com.ralrevik.events.DidCreateUserEvent;
 import com.ralrevik.events.DidFailCreateUserEvent;
+import com.ralrevik.events.DidFailUserLogInEvent;
 import com.ralrevik.events.DidUserLoginEvent;
 import com.ralrevik.util.FontUtil;
 import com.ralrevik.util.TextUtil;
@@ -255,8 +257,8 @@ public class RegisterUserActivity extends BaseActivity {
     public void onDidCreateUserEvent(DidCreateUserEvent event) {
         Log.i(TAG, "onDidCreateUserEvent: " + event.response.data.toString());
         // Account creation alone does not sign in, so the same email and password are reused to
-        // log in. The spinner started in registerUser stays up until onDidSignInUserEvent stops
-        // it.
+        // log in. The spinner started in registerUser stays up until onDidSignInUserEvent or
+        // onDidFailUserLogInEvent stops it.
         mSessionClient.logIn(mEmail.getText().toString(), mPassword.getText().toString());
     }
 
@@ -280,6 +282,13 @@ public class RegisterUserActivity extends BaseActivity {
         errorStrings.toArray(dialogStrings);
         errorDialogBuilder.setItems(dialogStrings, null);
         errorDialogBuilder.show();
+    }
+
+    @Subscribe
+    public void onDidFailUserLogInEvent(DidFailUserLogInEvent event) {
+        Log.i(TAG, "onDidFailUserLogInEvent: " + event.response.toString());
+        stopProgressSpinner();
+        Toast.makeText(this, getString(R.string.fail_login), Toast.LENGTH_LONG).show();
     }
 
     @Subscribe

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
@@ -32,6 +33,7 @@ import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidAddUserAddressEvent;
 import com.ralrevik.events.DidFailAddressValidationEvent;
 import com.ralrevik.events.DidValidateUserAddressEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 import com.ralrevik.util.FontUtil;
 import com.ralrevik.util.TextUtil;
 import com.squareup.otto.Subscribe;
@@ -328,6 +330,13 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
         // The new address becomes the cart's address as well as being returned to the caller.
         mApplication.setShoppingCartAddress(event.response.data);
         setAddressAndFinish(event.response.data);
+    }
+
+    @Subscribe
+    public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
+        Log.i(TAG, "onGenericApiErrorEvent");
+        stopProgressSpinner();
+        Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
     }
 
     @Subscribe

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
@@ -16,6 +17,7 @@ import com.ralrevik.adapters.ShippingUserAddressAdapter;
 import com.ralrevik.api.clients.UserAddressesClient;
 import com.ralrevik.api.model.UserAddress;
 import com.ralrevik.events.DidFetchUserAddressesEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -103,6 +105,13 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
         mAdapter.notifyDataSetChanged();
     }
 
+
+    @Subscribe
+    public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
+        Log.i(TAG, "onGenericApiErrorEvent");
+        stopProgressSpinner();
+        Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+    }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {

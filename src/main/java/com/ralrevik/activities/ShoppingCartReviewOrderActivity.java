@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
@@ -21,6 +22,7 @@ import com.ralrevik.api.model.Estimate;
 import com.ralrevik.api.requests.ShoppingCartOrderBody;
 import com.ralrevik.events.DidEstimateShoppingCartEvent;
 import com.ralrevik.events.DidPlaceOrderShoppingCartEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 import com.ralrevik.util.FontUtil;
 import com.squareup.otto.Subscribe;
 
@@ -187,6 +189,14 @@ public class ShoppingCartReviewOrderActivity extends BaseActivity implements Vie
 		this.startActivity(i);
 
 		this.finish();
+	}
+
+	@Subscribe
+	public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
+		Log.i(TAG, "onGenericApiErrorEvent");
+		// The order was not placed, so this screen stays and the order can be sent again.
+		stopProgressSpinner();
+		Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
@@ -24,6 +25,7 @@ import com.ralrevik.api.model.UserAddress;
 import com.ralrevik.events.DidFetchShippingMethodsEvent;
 import com.ralrevik.events.DidFetchShoppingCartEvent;
 import com.ralrevik.events.DidFetchUserAddressesEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 import com.ralrevik.util.FontUtil;
 import com.squareup.otto.Subscribe;
 
@@ -218,6 +220,13 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 		this.mAdapter.notifyDataSetChanged();
 	}
 	
+	@Subscribe
+	public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
+		Log.i(TAG, "onGenericApiErrorEvent");
+		stopProgressSpinner();
+		Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+	}
+
 	public boolean isReadyToFetchShippingMethods() {
 		// Both are needed: the request takes the address id and the ids of every cart item.
 		final boolean result = this.mCartItems != null && this.mSelectedAddress != null;

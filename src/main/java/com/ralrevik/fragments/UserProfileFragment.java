@@ -116,6 +116,13 @@ public class UserProfileFragment extends ListFragment {
     BusProvider.getInstance().unregister(this);
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // A spinner still up goes with its screen; a recreated fragment fetches and shows its own.
+    stopProgressSpinner();
+  }
+
   @Subscribe 
   public void onDidFetchUserMeEvent(DidFetchUserMeEvent event) {
     // event.response.data must be non-null here.

@@ -16,10 +16,13 @@ import com.facebook.Session;
 import com.ralrevik.R;
 import com.ralrevik.ShopTestCase;
 
+import android.app.Dialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,17 @@ public class AccountViewActivityTest extends ShopTestCase {
         assertEquals(ShoppingCartViewActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(app.isUserSignedIn());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheProfileLoadsLeavesNoSpinnerBehind() throws Exception {
+        signIn("ada@example.com", "analytical");
+        server.stop();
+        open(new Intent(app, AccountViewActivity.class));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        mOpened.get(0).recreate();
+        assertFalse(loading.isShowing());
     }
 
     private AccountViewActivity open(Intent intent) {

@@ -82,6 +82,18 @@ public class LogInActivityTest extends ShopTestCase {
         assertEquals(app.getString(R.string.reset_password_instructions_emailed), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aResetForAnUnknownEmailSaysSoAndKeepsTheDialogForAnotherTry() throws Exception {
+        LogInActivity activity = open();
+        activity.findViewById(R.id.forgot_password).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.email)).setText("nobody@example.com");
+        dialog.findViewById(R.id.reset_password).performClick();
+        waitFor(() -> app.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
     private LogInActivity open() {
         return Robolectric.buildActivity(LogInActivity.class, new Intent(app, LogInActivity.class)).setup().get();
     }

@@ -20,6 +20,8 @@ import com.ralrevik.adapters.TabAdapter;
 import com.ralrevik.api.model.Product;
 import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidFetchEverythingProductsEvent;
+import com.ralrevik.fragments.AppEnabledFragment;
+import com.ralrevik.fragments.BestSellersFragment;
 import com.ralrevik.stubs.ShopServer;
 import com.squareup.otto.Subscribe;
 
@@ -159,18 +161,18 @@ public class MainMenuActivityTest extends ShopTestCase {
     @Test
     public void aFailureInTheNextTabLeavesThisTabsListShown() throws Exception {
         MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
-        activity.getActionBar().getTabAt(1).select();
-        View page = shownPage(activity);
-        final ListView list = (ListView) page.findViewById(R.id.listView);
+        View appEnabled = page(activity, AppEnabledFragment.class);
+        final ListView list = (ListView) appEnabled.findViewById(R.id.listView);
         waitFor(() -> list.getCount() == 4);
         server.stop();
 
-        activity.getActionBar().getTabAt(2).select();
-        final View failed = shownPage(activity).findViewById(R.id.empty_view);
+        // Showing the second tab starts the third, Best Sellers, whose request fails.
+        activity.getActionBar().getTabAt(1).select();
+        final View failed = page(activity, BestSellersFragment.class).findViewById(R.id.empty_view);
         waitFor(() -> failed.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, appEnabled.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
@@ -216,6 +218,13 @@ public class MainMenuActivityTest extends ShopTestCase {
             if (fragment.getUserVisibleHint() && fragment.isAdded()) return fragment.getView();
         }
         throw new AssertionError("no page shown");
+    }
+
+    private static View page(MainMenuActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static String text(View parent, int id) {

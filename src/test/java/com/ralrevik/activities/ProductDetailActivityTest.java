@@ -19,8 +19,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralrevik.R;
 import com.ralrevik.ShopTestCase;
+import com.ralrevik.api.model.Product;
 import com.ralrevik.views.RoundedImageView;
 import com.viewpagerindicator.CirclePageIndicator;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,6 +111,15 @@ public class ProductDetailActivityTest extends ShopTestCase {
         assertEquals(activity.getString(R.string.fail_add_to_cart), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedFetchStopsTheLoadingSpinner() throws Exception {
+        Product product = fromJson(send("GET", "/api/v2/products/101", null).get("data"), Product.class);
+        server.stop();
+        Robolectric.buildActivity(ProductDetailActivity.class, new Intent(app, ProductDetailActivity.class).putExtra("product", product)).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralrevik.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,15 @@ import android.widget.EditText;
 import com.ralrevik.Constants;
 import com.ralrevik.R;
 import com.ralrevik.ShopTestCase;
+import com.ralrevik.events.BusProvider;
+import com.ralrevik.events.DidCreateUserEvent;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegisterUserActivityTest extends ShopTestCase {
 
@@ -58,6 +64,26 @@ public class RegisterUserActivityTest extends ShopTestCase {
         assertEquals(app.getString(R.string.could_not_sign_up), dialog.getTitle().toString());
         assertArrayEquals(new CharSequence[] {"Email has already been taken.", "Password is too short (minimum is 8 characters)."}, dialog.getItems());
         assertFalse(app.isUserSignedIn());
+    }
+
+    /** The account now exists; the log-in that follows finds no server. */
+    @Subscribe
+    public void onDidCreateUserEvent(DidCreateUserEvent event) {
+        server.stop();
+    }
+
+    @Test
+    public void aLogInThatFailsAfterSigningUpStopsTheSpinnerAndSaysSo() throws Exception {
+        BusProvider.getInstance().register(this);
+        RegisterUserActivity activity = open(new Intent(app, RegisterUserActivity.class));
+        fill(activity, "Ada", "Lovelace", "ada@example.com", "analytical");
+        activity.findViewById(R.id.register).performClick();
+        waitFor(() -> app.getString(R.string.fail_login).equals(ShadowToast.getTextOfLatestToast()));
+        BusProvider.getInstance().unregister(this);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(app.isUserSignedIn());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static RegisterUserActivity open(Intent intent) {

@@ -20,6 +20,8 @@ import com.ralrevik.api.model.UserAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -96,6 +98,16 @@ public class ShippingAddAddressActivityTest extends ShopTestCase {
         prompt().getDialog().findViewById(R.id.dont_change).performClick();
 
         assertEquals("12 main street", created().line1);
+    }
+
+    @Test
+    public void withNoServerTheSpinnerStopsAndSaysSo() throws Exception {
+        Button add = fill("12 main street", "NY", "10001");
+        server.stop();
+        add.performClick();
+        waitFor(() -> app.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralrevik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.ralrevik.api.model.UserAddress;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShoppingCartReviewOrderActivityTest extends ShopTestCase {
 
@@ -29,9 +32,8 @@ public class ShoppingCartReviewOrderActivityTest extends ShopTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsTheEstimateAndPlacesAGuestsOrderAfterAskingForAnEmail() throws Exception {
-        // The cart as the earlier checkout screens leave it: a guest's items, address, method, card and promo code.
+    /** The cart as the earlier checkout screens leave it: items, address, method and card. */
+    private void readyCart() throws Exception {
         int item = cartItem(1011, 2);
         UserAddress home = savedAddress("Grace", "CA");
         app.setShoppingCartAddress(home);
@@ -40,6 +42,11 @@ public class ShoppingCartReviewOrderActivityTest extends ShopTestCase {
         savedCard(home.id, "4111111111111111");
         app.setShoppingCartPaymentProfile(fromJson(send("GET", "/api/v2/payment_profiles", null).getAsJsonArray("data").get(0), PaymentProfile.class));
         app.getCart().cartItemIds.add(item);
+    }
+
+    @Test
+    public void showsTheEstimateAndPlacesAGuestsOrderAfterAskingForAnEmail() throws Exception {
+        readyCart();
         app.setShoppingCartDiscountCode("SAVE10");
         app.getCart().isGuest = true;
 
@@ -72,5 +79,19 @@ public class ShoppingCartReviewOrderActivityTest extends ShopTestCase {
             shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getCart().address);
         assertTrue(app.getCart().cartItemIds.isEmpty());
+    }
+
+    @Test
+    public void anOrderThatFailsLeavesTheReviewOpenAndSaysSo() throws Exception {
+        readyCart();
+        activity = Robolectric.buildActivity(ShoppingCartReviewOrderActivity.class).setup().get();
+        waitFor(() -> !text(R.id.total_value).isEmpty());
+        server.stop();
+        activity.findViewById(R.id.place_order).performClick();
+
+        waitFor(() -> app.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertFalse(app.getCart().cartItemIds.isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrevik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,6 +16,8 @@ import com.ralrevik.api.model.UserAddress;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShoppingCartShippingOverviewActivityTest extends ShopTestCase {
 
@@ -84,6 +87,14 @@ public class ShoppingCartShippingOverviewActivityTest extends ShopTestCase {
         assertEquals(true, checked(5));
         assertEquals(false, checked(3));
         assertEquals(app.getString(R.string.free), text(3, R.id.price));
+    }
+
+    @Test
+    public void withNoServerTheSpinnerStopsAndSaysSo() throws Exception {
+        server.stop();
+        open();
+        waitFor(() -> app.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralrevik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,18 @@ public class ShoppingCartViewActivityTest extends ShopTestCase {
         assertEquals("$27.99", ((TextView) activity.findViewById(R.id.total_price)).getText().toString());
         assertEquals(1, serverCart().size());
         assertEquals(bank, serverCart().get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void aRemovalTheServerCannotTakeStopsTheSpinnerAndSaysSo() throws Exception {
+        cartItem(1011, 1);
+        ShoppingCartViewActivity activity = openCart(1);
+        server.stop();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.fail_get_cart), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

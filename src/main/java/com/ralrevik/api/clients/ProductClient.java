@@ -8,6 +8,7 @@ import com.ralrevik.api.QuirkyRestAdapter;
 import com.ralrevik.api.responses.ProductResponse;
 import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidFetchProductEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,8 +49,7 @@ public class ProductClient {
     }
 
     /**
-     * Asynchronous. Failures are only logged and no event is posted, so subscribers hear nothing
-     * on error.
+     * Asynchronous. Success posts DidFetchProductEvent, and failure posts GenericApiErrorEvent.
      */
     public void get(int id) {
         RestAdapter restAdapter = QuirkyRestAdapter.getInstance(this.mApplicationContext);
@@ -63,6 +63,7 @@ public class ProductClient {
 
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };

@@ -8,6 +8,7 @@ import com.ralrevik.api.QuirkyRestAdapter;
 import com.ralrevik.api.responses.ShippingMethodsResponse;
 import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidFetchShippingMethodsEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 import com.ralrevik.util.TextUtil;
 
 import java.util.HashMap;
@@ -52,10 +53,9 @@ public class ShippingMethodsClient {
                 BusProvider.getInstance().post(new DidFetchShippingMethodsEvent(methodsResponse));
             }
 
-            // Failure is only logged. No event is posted, so subscribers waiting for
-            // DidFetchShippingMethodsEvent hear nothing.
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };

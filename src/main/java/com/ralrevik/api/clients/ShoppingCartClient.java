@@ -155,10 +155,9 @@ public class ShoppingCartClient {
                 BusProvider.getInstance().post(new DidUpdateShoppingCartItemEvent(fetchResponse));
             }
 
-            // Failure is only logged. Subscribers get no event, and the quantity the UI asked for
-            // is not confirmed.
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };
@@ -176,8 +175,7 @@ public class ShoppingCartClient {
 
             @Override
             public void failure(RetrofitError error) {
-                // Failure is only logged. No DidDeleteItemFromShoppingCartEvent is posted unless
-                // the delete succeeds.
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };
@@ -252,7 +250,7 @@ public class ShoppingCartClient {
 
             @Override
             public void failure(RetrofitError error) {
-                // Failure is only logged. No event is posted for a failed order.
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };

@@ -14,6 +14,7 @@ import com.ralrevik.events.DidAddUserAddressEvent;
 import com.ralrevik.events.DidFailAddressValidationEvent;
 import com.ralrevik.events.DidFetchUserAddressesEvent;
 import com.ralrevik.events.DidValidateUserAddressEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -66,9 +67,9 @@ public class UserAddressesClient {
                 BusProvider.getInstance().post(new DidFetchUserAddressesEvent(addressesResponse));
             }
 
-            // Failure is only logged. No event is posted for a failed fetch.
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };
@@ -88,9 +89,16 @@ public class UserAddressesClient {
             public void failure(RetrofitError error) {
                 Log.i(TAG, error.getMessage());
 
-                // Only validation turns a failure into an event. The error body is parsed as
+                // A failed validation posts its own event. The error body is parsed as
                 // AddressValidationErrorResponse so subscribers can show the server's messages.
-                AddressValidationErrorResponse validationError = (AddressValidationErrorResponse)error.getBodyAs(AddressValidationErrorResponse.class);
+                // It can be null when no HTTP response arrived or the body isn't JSON, and the
+                // event then carries null.
+                AddressValidationErrorResponse validationError = null;
+                try {
+                    validationError = (AddressValidationErrorResponse)error.getBodyAs(AddressValidationErrorResponse.class);
+                } catch (RuntimeException unreadableBody) {
+                    // left null: an unreadable body carries no messages
+                }
                 BusProvider.getInstance().post(new DidFailAddressValidationEvent(validationError));
             }
         };
@@ -108,10 +116,9 @@ public class UserAddressesClient {
                 BusProvider.getInstance().post(new DidAddUserAddressEvent(addressesResponse));
             }
 
-            // Failure is only logged. A subscriber waiting for DidAddUserAddressEvent receives
-            // nothing when create fails.
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
 
             }

@@ -15,6 +15,7 @@ import com.ralrevik.events.DidCreateUserEvent;
 import com.ralrevik.events.DidFailCreateUserEvent;
 import com.ralrevik.events.DidFetchUserMeEvent;
 import com.ralrevik.events.DidSubmitResetPasswordEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +141,8 @@ public class UserProfileClient {
 
             @Override
             public void failure(RetrofitError error) {
-
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
+                Log.i(TAG, error.getMessage());
             }
         };
 

@@ -97,10 +97,17 @@ public class UserSessionClient {
             public void failure(RetrofitError error) {
                 Log.i(TAG, error.getMessage());
 
-                GenericErrorResponse errorResponse = (GenericErrorResponse) error.getBodyAs(GenericErrorResponse.class);
+                GenericErrorResponse errorResponse = null;
+                try {
+                    errorResponse = (GenericErrorResponse) error.getBodyAs(GenericErrorResponse.class);
+                } catch (RuntimeException unreadableBody) {
+                    // A body that isn't JSON is posted as an empty error, like a missing one.
+                }
+                // A network failure has no body and no status, so the error is empty with status 0.
+                if (errorResponse == null) errorResponse = new GenericErrorResponse();
                 // The HTTP status is copied into the parsed body so subscribers can tell a 401
                 // from a 500.
-                errorResponse.httpCode = error.getResponse().getStatus();
+                if (error.getResponse() != null) errorResponse.httpCode = error.getResponse().getStatus();
 
                 BusProvider.getInstance().post(new DidFailUserLogInEvent(errorResponse));
             }
