@@ -354,6 +354,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 			mAdapter = new ProductSkuAdapter(getActivity(),
 					R.layout.product_sku_selector, mProduct.skus);
 			mListView.setAdapter(mAdapter);
+			// A dialog restored after a rotation was not handed a listener; its activity is it.
+			if (mClickListener == null) mClickListener = (OnItemClickListener) getActivity();
 			mListView.setOnItemClickListener(mClickListener);
 
 			// returns our view to be shown
@@ -408,6 +410,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 			ListView mListView = (ListView) view
 					.findViewById(R.id.product_quantity_list_view);
 			mListView.setAdapter(adapter);
+			// A dialog restored after a rotation was not handed a listener; its activity is it.
+			if (mClickListener == null) mClickListener = (OnItemClickListener) getActivity();
 			mListView.setOnItemClickListener(mClickListener);
 
 			// returns our view to be shown
@@ -501,8 +505,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         	// Positions include the pager header when it was added, in which case position 0 is
-        	// the header.
-        	if (position == 1) {
+        	// the header and the price row, with the ratings, follows it.
+        	if (position == mListView.getHeaderViewsCount()) {
         		displayRatings();
         	}
         }

@@ -48,6 +48,7 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
 
     private static final String TAG = "ShippingAddAddressActivity";
     private static final String VALIDATION_FRAGMENT_TAG = "validationPrompt";
+    private static final String SUGGESTED_ADDRESS_KEY = "suggestedAddress";
 
     private QuirkyApplication mApplication;
     private UserAddressesClient mAddressClient;
@@ -93,6 +94,11 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
 
         mApplication = (QuirkyApplication) getApplication();
         mAddressClient = new UserAddressesClient(getApplicationContext());
+        // A recreated screen may still show the validation dialog, whose "use this" needs the
+        // suggestion.
+        if (savedInstanceState != null) {
+            mSuggestedAddress = savedInstanceState.getParcelable(SUGGESTED_ADDRESS_KEY);
+        }
 
         mInvalidLabelColorResource = getResources().getColor(R.color.red);
         mValidLabelColorResource = getResources().getColor(R.color.gray);
@@ -238,6 +244,12 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
     @Override
     public void onClick(View view) {
         addAddress();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SUGGESTED_ADDRESS_KEY, mSuggestedAddress);
     }
 
 

@@ -104,8 +104,8 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         mApplyPromoCode = (Button) mPromptForPromoCodeView.findViewById(R.id.apply_promo_code);
         mPromoCheckmark  = (ImageView) mPromptForPromoCodeView.findViewById(R.id.promo_checkmark);
         // The footer is added before setAdapter, which older Android versions require for
-        // addFooterView.
-        mListView.addFooterView(mPromptForPromoCodeView);
+        // addFooterView. It is not selectable, so a tap on it never reaches onItemClick.
+        mListView.addFooterView(mPromptForPromoCodeView, null, false);
         mPromoDescription = (TextView) mDidApplyPromoCodeView.findViewById(R.id.promo_description);
         mAdapter = new PaymentProfileInfoAdapter(getApplicationContext());
         mListView.setAdapter(mAdapter);
@@ -244,7 +244,7 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         // code cannot be entered on this screen.
         mListView.removeFooterView(mPromptForPromoCodeView);
         mPromoDescription.setText(description);
-        mListView.addFooterView(mDidApplyPromoCodeView);
+        mListView.addFooterView(mDidApplyPromoCodeView, null, false);
         mApplication.shoppingCartAppliedDiscount(true);
         updateReviewOrderButtonState();
     }
@@ -311,7 +311,7 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         mSelectedPaymentId = profile.id;
         mAdapter.setProfileId(profile.id);
         mAdapter.notifyDataSetChanged();
-        mReviewOrder.setEnabled(true);
+        updateReviewOrderButtonState();
         Log.i(TAG, "Cart changed (payment): " + mApplication.getCart().toString());
     }
 

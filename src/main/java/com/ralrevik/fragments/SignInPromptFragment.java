@@ -136,6 +136,13 @@ public class SignInPromptFragment extends Fragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
   }
+
+  @Override
+  public void onDetach() {
+    super.onDetach();
+    // The retained fragment outlives its activity, and the spinner's window goes with that.
+    stopProgressSpinner();
+  }
   
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {

@@ -39,6 +39,7 @@ public class ChevronImageView extends ImageView {
         chevronWidth = a.getDimensionPixelSize(1, 0);
         // Defaults to opaque blue.
         fillColor = a.getColor(2, 0xFF0000FF);
+        a.recycle();
 
         linePaint = new Paint();
         linePaint.setAntiAlias(true);

@@ -20,6 +20,7 @@ import com.ralrevik.api.model.UserAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import java.util.Arrays;
 
 public class ShippingAddAddressActivityTest extends ShopTestCase {
 
+    private ActivityController<ShippingAddAddressActivity> controller;
     private ShippingAddAddressActivity activity;
 
     private void type(int id, String text) {
@@ -35,7 +37,8 @@ public class ShippingAddAddressActivityTest extends ShopTestCase {
 
     /** Opens the form and fills it in, the state chosen by its abbreviation. */
     private Button fill(String line1, String state, String zip) {
-        activity = Robolectric.buildActivity(ShippingAddAddressActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ShippingAddAddressActivity.class).setup();
+        activity = controller.get();
         Button add = (Button) activity.findViewById(R.id.add_address);
         assertFalse(add.isEnabled());
         type(R.id.first_name, "grace");
@@ -83,6 +86,16 @@ public class ShippingAddAddressActivityTest extends ShopTestCase {
         UserAddress address = created();
         assertEquals("12 Main St", address.line1);
         assertEquals("Grace Hopper", address.name);
+    }
+
+    @Test
+    public void theSuggestionCanStillBeUsedAfterTheScreenTurns() throws Exception {
+        fill("12 main street", "NY", "10001").performClick();
+        prompt();
+        activity = controller.recreate().get();
+        prompt().getDialog().findViewById(R.id.use_this).performClick();
+
+        assertEquals("12 Main St", created().line1);
     }
 
     @Test

@@ -102,8 +102,11 @@ public class ShoppingCartPaymentInfoActivityTest extends ShopTestCase {
     @Test
     public void aKnownPromoCodeShowsThePromotionAndReviewOrderOpensTheReview() throws Exception {
         open();
+        // A tap on either promo footer is no card choice.
+        assertFalse(list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
         applyPromoCode("SAVE10");
         waitFor(() -> app.getCart().appliedDiscount);
+        assertFalse(list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
 
         View applied = row(list.getAdapter().getCount() - 1);
         assertEquals("10% off your order", ((TextView) applied.findViewById(R.id.promo_description)).getText().toString());
