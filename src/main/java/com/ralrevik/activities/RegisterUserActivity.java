@@ -269,12 +269,13 @@ public class RegisterUserActivity extends BaseActivity {
         List<String> errorStrings = new ArrayList<String>();
         AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
         errorDialogBuilder.setTitle(getString(R.string.could_not_sign_up));
-        // Only email and password errors are shown. If both are null, the dialog has a title and
-        // no items.
-        if (event.response.errors.email != null) {
+        // Only email and password errors are shown. If both are null, or no readable answer
+        // arrived, the dialog has a title and no items.
+        boolean hasErrors = event.response != null && event.response.errors != null;
+        if (hasErrors && event.response.errors.email != null) {
             errorStrings.addAll(Arrays.asList(event.response.errors.email));
         }
-        if (event.response.errors.password != null) {
+        if (hasErrors && event.response.errors.password != null) {
             errorStrings.addAll(Arrays.asList(event.response.errors.password));
         }
         // The array is sized exactly, so toArray fills it instead of allocating a new one.

@@ -21,6 +21,7 @@ import com.ralrevik.api.clients.ShoppingCartClient;
 import com.ralrevik.api.model.Estimate;
 import com.ralrevik.api.requests.ShoppingCartOrderBody;
 import com.ralrevik.events.DidEstimateShoppingCartEvent;
+import com.ralrevik.events.DidFailEstimateShoppingCartEvent;
 import com.ralrevik.events.DidPlaceOrderShoppingCartEvent;
 import com.ralrevik.events.GenericApiErrorEvent;
 import com.ralrevik.util.FontUtil;
@@ -189,6 +190,13 @@ public class ShoppingCartReviewOrderActivity extends BaseActivity implements Vie
 		this.startActivity(i);
 
 		this.finish();
+	}
+
+	@Subscribe
+	public void onDidFailEstimateShoppingCartEvent(DidFailEstimateShoppingCartEvent event) {
+		Log.i(TAG, "onDidFailEstimateShoppingCartEvent");
+		stopProgressSpinner();
+		Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	}
 
 	@Subscribe

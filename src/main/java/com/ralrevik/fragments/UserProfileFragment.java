@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.facebook.Session;
 import com.ralrevik.QuirkyApplication;
@@ -25,6 +26,7 @@ import com.ralrevik.api.model.Inventor;
 import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidFetchUserMeEvent;
 import com.ralrevik.events.DidLogOutUserEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -105,7 +107,7 @@ public class UserProfileFragment extends ListFragment {
     // Fetch the user information
     if (!mLoadedUser) {
       fetchUserInformation();
-      // The spinner is dismissed by the fetch event; there is no error handler here.
+      // The spinner is dismissed by the fetch event or by a failure.
       startProgressSpinner("Loading your Account", "Please wait ...");
     }
   }
@@ -156,6 +158,13 @@ public class UserProfileFragment extends ListFragment {
     }
   }
   
+  @Subscribe
+  public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
+    // The profile is fetched again on the next resume; a failed log-out leaves the user signed in.
+    stopProgressSpinner();
+    Toast.makeText(getActivity(), getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+  }
+
   private void fetchUserInformation() {
     mUserProfileClient.fetchMe();
   }

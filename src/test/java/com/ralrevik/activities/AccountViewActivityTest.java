@@ -18,6 +18,9 @@ import com.ralrevik.ShopTestCase;
 
 import android.app.Dialog;
 
+import java.net.ServerSocket;
+import java.net.URI;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,11 +134,31 @@ public class AccountViewActivityTest extends ShopTestCase {
     public void turningTheScreenWhileTheProfileLoadsLeavesNoSpinnerBehind() throws Exception {
         signIn("ada@example.com", "analytical");
         server.stop();
+        // A server that takes the request and never answers keeps the profile loading.
+        try (ServerSocket silent = new ServerSocket(URI.create(app.getString(R.string.api_endpoint)).getPort())) {
+            open(new Intent(app, AccountViewActivity.class));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            mOpened.get(0).recreate();
+            assertFalse(loading.isShowing());
+        }
+    }
+
+    @Test
+    public void aProfileOrLogOutThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        signIn("ada@example.com", "analytical");
+        AccountViewActivity activity = open(new Intent(app, AccountViewActivity.class));
+        profileList(activity);
+        server.stop();
+        shadowOf(activity).clickMenuItem(R.id.log_out);
+        waitFor(() -> app.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app.isUserSignedIn());
+
+        ShadowToast.reset();
         open(new Intent(app, AccountViewActivity.class));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        mOpened.get(0).recreate();
-        assertFalse(loading.isShowing());
+        waitFor(() -> app.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private AccountViewActivity open(Intent intent) {

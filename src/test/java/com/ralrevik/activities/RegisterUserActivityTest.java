@@ -66,6 +66,19 @@ public class RegisterUserActivityTest extends ShopTestCase {
         assertFalse(app.isUserSignedIn());
     }
 
+    @Test
+    public void withNoServerTheSignUpDialogSaysItCouldNot() throws Exception {
+        server.stop();
+        RegisterUserActivity activity = open(new Intent(app, RegisterUserActivity.class));
+        fill(activity, "Ada", "Lovelace", "ada@example.com", "analytical");
+        activity.findViewById(R.id.register).performClick();
+
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.could_not_sign_up), dialog.getTitle().toString());
+        assertEquals(0, dialog.getItems().length);
+    }
+
     /** The account now exists; the log-in that follows finds no server. */
     @Subscribe
     public void onDidCreateUserEvent(DidCreateUserEvent event) {

@@ -82,6 +82,15 @@ public class ShoppingCartReviewOrderActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void anEstimateThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        readyCart();
+        server.stop();
+        Robolectric.buildActivity(ShoppingCartReviewOrderActivity.class).setup();
+        waitFor(() -> app.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anOrderThatFailsLeavesTheReviewOpenAndSaysSo() throws Exception {
         readyCart();
         activity = Robolectric.buildActivity(ShoppingCartReviewOrderActivity.class).setup().get();

@@ -81,9 +81,9 @@ public class UserProfileClient {
                 BusProvider.getInstance().post(new DidFetchUserMeEvent(meResponse));
             }
 
-            // Failure is only logged. No event is posted for a failed fetch.
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };

@@ -14,6 +14,7 @@ import com.ralrevik.events.BusProvider;
 import com.ralrevik.events.DidFailUserLogInEvent;
 import com.ralrevik.events.DidLogOutUserEvent;
 import com.ralrevik.events.DidUserLoginEvent;
+import com.ralrevik.events.GenericApiErrorEvent;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -53,8 +54,8 @@ public class UserSessionClient {
     }
 
     /**
-     * Ends the server session. Success posts DidLogOutUserEvent, but failure is only logged, so
-     * subscribers get no event for it.
+     * Ends the server session. Success posts DidLogOutUserEvent, and failure posts
+     * GenericApiErrorEvent.
      */
     public void logOut() {
 
@@ -66,6 +67,7 @@ public class UserSessionClient {
 
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new GenericApiErrorEvent(error));
                 Log.i(TAG, error.getMessage());
             }
         };
