@@ -195,7 +195,7 @@ public class ShoppingCartReviewOrderActivity extends BaseActivity implements Vie
 	@Subscribe
 	public void onDidFailEstimateShoppingCartEvent(DidFailEstimateShoppingCartEvent event) {
 		Log.i(TAG, "onDidFailEstimateShoppingCartEvent");
-		stopProgressSpinner();
+		this.stopProgressSpinner();
 		Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	}
 
@@ -203,7 +203,7 @@ public class ShoppingCartReviewOrderActivity extends BaseActivity implements Vie
 	public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
 		Log.i(TAG, "onGenericApiErrorEvent");
 		// The order was not placed, so this screen stays and the order can be sent again.
-		stopProgressSpinner();
+		this.stopProgressSpinner();
 		Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	}
 

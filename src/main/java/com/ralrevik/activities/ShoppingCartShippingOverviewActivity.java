@@ -223,7 +223,7 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 	@Subscribe
 	public void onGenericApiErrorEvent(GenericApiErrorEvent error) {
 		Log.i(TAG, "onGenericApiErrorEvent");
-		stopProgressSpinner();
+		this.stopProgressSpinner();
 		Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 	}
 
