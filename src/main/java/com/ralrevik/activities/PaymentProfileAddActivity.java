@@ -366,9 +366,9 @@ public class PaymentProfileAddActivity extends BaseActivity implements AdapterVi
         Log.i(TAG, "onDidFailAddPaymentProfileEvent");
         stopProgressSpinner();
 
-        // Only verificationValue and year errors are shown in detail. Other field errors, or none
-        // at all, fall back to the generic toast.
-        if (event.response.errors != null) {
+        // Only verificationValue and year errors are shown in detail. Other field errors, none at
+        // all, or no readable answer, fall back to the generic toast.
+        if (event.response != null && event.response.errors != null) {
             List<String> errorLines = new ArrayList<>();
 
             if (event.response.errors.verificationValue != null) {

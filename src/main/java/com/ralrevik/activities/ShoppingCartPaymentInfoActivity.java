@@ -253,9 +253,9 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
     public void onDidFailEstimateShoppingCartEvent(DidFailEstimateShoppingCartEvent event) {
         Log.i(TAG, "onDidFailEstimateShoppingCartEvent");
         stopProgressSpinner();
-        // Only the first base error is shown. With no errors at all, the spinner stops and nothing
-        // else changes.
-        if (event.response.errors != null && event.response.errors.base != null && !event.response.errors.base.isEmpty()) {
+        // Only the first base error is shown. With no errors at all, or no readable answer, the
+        // spinner stops and nothing else changes.
+        if (event.response != null && event.response.errors != null && event.response.errors.base != null && !event.response.errors.base.isEmpty()) {
             final String errorReason = event.response.errors.base.get(0);
             showAlertDialog(errorReason);
             // The server message is compared with a local string, so this branch runs only when

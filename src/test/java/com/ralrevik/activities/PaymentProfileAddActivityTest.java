@@ -63,6 +63,20 @@ public class PaymentProfileAddActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void withNoServerItSaysTheCardCouldNotBeAdded() throws Exception {
+        app.setShoppingCartAddress(savedAddress("Grace", "CA"));
+        activity = Robolectric.buildActivity(PaymentProfileAddActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.expiration_month)).setSelection(11);
+        type(R.id.card_number, "4111 1111 1111 1111");
+        type(R.id.security_code, "123");
+        server.stop();
+        activity.findViewById(R.id.add_payment).performClick();
+
+        waitFor(() -> app.getString(R.string.fail_add_card).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void withoutAnAddressItSaysSoAndCloses() {
         activity = Robolectric.buildActivity(PaymentProfileAddActivity.class).setup().get();
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ShoppingCartPaymentInfoActivityTest extends ShopTestCase {
 
@@ -128,6 +130,16 @@ public class ShoppingCartPaymentInfoActivityTest extends ShopTestCase {
         waitFor(() -> app.getCart().appliedDiscount);
 
         assertFalse(activity.findViewById(R.id.review_order).isEnabled());
+    }
+
+    @Test
+    public void aReviewWithNoServerStopsTheSpinnerAndStays() throws Exception {
+        open();
+        server.stop();
+        activity.findViewById(R.id.review_order).performClick();
+        Dialog reviewing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !reviewing.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
