@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class ProductDetailActivity extends BaseFragmentActivity implements
 		OnItemClickListener {
-	private static final int MENU_ACCOUNT = 1;
+	private static final int MENU_ACCOUNT = Menu.FIRST;
 	private static final int MENU_VIEW_CART = 2;
 
 	private static final String DIALOG_FRAGMENT_TAG = "dialog";

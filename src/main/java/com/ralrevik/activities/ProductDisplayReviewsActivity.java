@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * until a page comes back empty.
  */
 public class ProductDisplayReviewsActivity extends BaseActivity {
-	private static final int MENU_ACCOUNT = 1;
+	private static final int MENU_ACCOUNT = Menu.FIRST;
 	private static final int MENU_VIEW_CART = 2;
 	 
 	private static final String TAG = "ProductDisplayReviewsActivity";

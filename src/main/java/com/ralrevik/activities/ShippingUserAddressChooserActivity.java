@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.ralrevik.Constants;
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
 import com.ralrevik.adapters.ShippingUserAddressAdapter;
@@ -130,9 +131,7 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
 
     private void launchAddAddressActivity() {
         Intent i = new Intent(getApplicationContext(), ShippingAddAddressActivity.class);
-        // Request code 3 is what onActivityResult checks to recognise a return from the
-        // add-address screen.
-        startActivityForResult(i, 3);
+        startActivityForResult(i, Constants.CREATED_ADDRESS);
     }
 
     @Override
@@ -147,7 +146,7 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
         if(resultCode==Activity.RESULT_OK){
             Log.i(TAG, String.format("RESULT_OK: resultCode=%d, requestCode=%d", resultCode, requestCode));
 
-        if(requestCode==3){
+        if(requestCode==Constants.CREATED_ADDRESS){
             // Read only on RESULT_OK from the add screen, whose result always carries the
             // "address" extra.
             mUserAddress = data.getParcelableExtra("address");

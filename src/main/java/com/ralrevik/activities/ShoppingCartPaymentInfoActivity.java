@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrevik.Constants;
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
 import com.ralrevik.adapters.PaymentProfileInfoAdapter;
@@ -279,8 +280,8 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
     }
 
     /**
-     * Request code 1 comes from launchAddPaymentActivity. This runs before onResume, so the new id
-     * is in place when the refetched profiles pick the selection.
+     * This runs before onResume, so the new id is in place when the refetched profiles pick the
+     * selection.
      */
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -290,12 +291,11 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         }
         if (resultCode == RESULT_OK) {
             Log.i(TAG, String.format("RESULT_OK: resultCode=%d, requestCode=%d", resultCode, requestCode));
-            // 1: payment created, 2: payment chosen
-            if (requestCode == 1) {
+            if (requestCode == Constants.CREATED_PAYMENT_PROFILE) {
                 mSelectedPaymentId = data.getIntExtra("paymentId", 0);
                 Log.i(TAG, "Created payment: id = " + mSelectedPaymentId);
             }
-            if (requestCode == 2) {
+            if (requestCode == Constants.CHOOSED_PAYMENT_PROFILE) {
                 mSelectedPaymentId = data.getIntExtra("paymentId", 0);
                 Log.i(TAG, "Choosed payment: id = " + mSelectedPaymentId);
             }
@@ -330,7 +330,7 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
 
     private void launchAddPaymentActivity() {
         final Intent intent = new Intent(getApplicationContext(), PaymentProfileAddActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constants.CREATED_PAYMENT_PROFILE);
     }
     
     private class GenericTextWatcher implements TextWatcher {

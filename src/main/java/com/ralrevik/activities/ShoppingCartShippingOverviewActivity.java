@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrevik.Constants;
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
 import com.ralrevik.adapters.ShippingOverviewAdapter;
@@ -266,15 +267,14 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 	private void launchAddressChooserActivity() {
 		Intent i = new Intent(this.getApplicationContext(), ShippingUserAddressChooserActivity.class);
 		i.putExtra("address", this.mSelectedAddress);
-		// Request codes 4 (choose address) and 3 (add address) must match the checks in
-		// onActivityResult. Both screens return the address under the "address" extra.
-		this.startActivityForResult(i, 4);
+		// Both screens return the address under the "address" extra.
+		this.startActivityForResult(i, Constants.CHOOSED_ADDRESS);
 	}
 
 	private void launchAddAddressActivity() {
 		this.stopProgressSpinner();
 		Intent i = new Intent(this.getApplicationContext(), ShippingAddAddressActivity.class);
-		this.startActivityForResult(i, 3);
+		this.startActivityForResult(i, Constants.CREATED_ADDRESS);
 	}	
 
 	// Activity Callbacks
@@ -284,14 +284,14 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 		Log.i(TAG, "onActivityResult");
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 4) {
+			if (requestCode == Constants.CHOOSED_ADDRESS) {
 				final UserAddress selectedAddress = data.getParcelableExtra("address");
 				this.mSelectedAddress = selectedAddress;
 
 				Log.i(TAG, "CHOSE address: " + this.mSelectedAddress);
 			}
 
-			if (requestCode == 3) {
+			if (requestCode == Constants.CREATED_ADDRESS) {
 				this.mSelectedAddress = data.getParcelableExtra("address");
 
 				Log.i(TAG, "CREATED address: " + this.mSelectedAddress.toString());
@@ -306,9 +306,9 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		
-		// Row 1 is the address row, and shipping methods start at row 3. For example, position 3
-		// maps to mShippingMethods index 0, and position 5 to index 2.
-		if (position == 1) {
+		// Shipping methods start at row 3. For example, position 3 maps to mShippingMethods index 0,
+		// and position 5 to index 2.
+		if (position == ShippingOverviewAdapter.ADDRESS_ROW) {
 			this.launchAddressChooserActivity();
 		}
 		

@@ -3,6 +3,7 @@ package com.ralrevik.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -33,12 +34,10 @@ public class ChevronImageView extends ImageView {
 
         // Load attributes: chevron height, chevron width, fill color
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChevronImageView);
-        // Attributes are read by position, so indexes 0, 1 and 2 must follow the order of
-        // R.styleable.ChevronImageView. Missing sizes default to 0, which draws nothing visible.
-        chevronHeight = a.getDimensionPixelSize(0, 0);
-        chevronWidth = a.getDimensionPixelSize(1, 0);
-        // Defaults to opaque blue.
-        fillColor = a.getColor(2, 0xFF0000FF);
+        // Missing sizes default to 0, which draws nothing visible.
+        chevronHeight = a.getDimensionPixelSize(R.styleable.ChevronImageView_chevronHeight, 0);
+        chevronWidth = a.getDimensionPixelSize(R.styleable.ChevronImageView_chevronWidth, 0);
+        fillColor = a.getColor(R.styleable.ChevronImageView_chevronFillColor, Color.BLUE);
         a.recycle();
 
         linePaint = new Paint();
