@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrevik.Constants;
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
 import com.ralrevik.api.clients.PaymentProfilesClient;
@@ -393,9 +394,9 @@ public class PaymentProfileAddActivity extends BaseActivity implements AdapterVi
      */
     private void setPaymentIdAndFinish(int paymentId) {
         // This intent only carries the result back to the caller's onActivityResult under
-        // "paymentId". setResult does not start the named activity.
+        // PAYMENT_ID. setResult does not start the named activity.
         Intent intent = new Intent(getApplicationContext(), ShoppingCartPaymentInfoActivity.class);
-        intent.putExtra("paymentId", paymentId);
+        intent.putExtra(Constants.PAYMENT_ID, paymentId);
         setResult(RESULT_OK, intent);
         finish();
     }

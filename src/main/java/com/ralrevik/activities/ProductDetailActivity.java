@@ -319,8 +319,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 
 			// Supply the product as an argument.
 			Bundle args = new Bundle();
-			// The literal key must match PRODUCT_KEY, which onCreate reads back.
-			args.putParcelable("product", product);
+			args.putParcelable(PRODUCT_KEY, product);
 			f.setArguments(args);
 
 			return f;
@@ -382,7 +381,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 
 			// Supply the quantity as an argument.
 			Bundle args = new Bundle();
-			args.putInt("quantity", quantity);
+			args.putInt(QUANTITY_KEY, quantity);
 			f.setArguments(args);
 
 			return f;
@@ -467,7 +466,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 	private void displayRatings() {
 		Intent productRatings = new Intent(getApplicationContext(),
 				ProductDisplayReviewsActivity.class);
-		productRatings.putExtra("product", mProduct);
+		productRatings.putExtra(ProductDisplayReviewsActivity.PRODUCT_KEY, mProduct);
 		startActivity(productRatings);
 	}
 

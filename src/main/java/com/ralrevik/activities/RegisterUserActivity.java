@@ -69,8 +69,8 @@ public class RegisterUserActivity extends BaseActivity {
 
         Bundle params = getIntent().getExtras();
         if (params != null) {
-            if (params.containsKey("returnTo")) {
-                mReturnTo = params.getInt("returnTo");
+            if (params.containsKey(Constants.RETURN_TO)) {
+                mReturnTo = params.getInt(Constants.RETURN_TO);
             }
         }
 

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrevik.Constants;
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.R;
 import com.ralrevik.api.clients.UserAddressesClient;
@@ -388,10 +389,8 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
         transaction.commit();
     }
     private void setAddressAndFinish(UserAddress userAddress) {
-        // The extra key "address" must match what ShippingUserAddressChooserActivity reads in
-        // onActivityResult.
         Intent returnData = new Intent(getApplicationContext(), ShoppingCartShippingOverviewActivity.class);
-        returnData.putExtra("address", userAddress);
+        returnData.putExtra(Constants.ADDRESS, userAddress);
         int resultCode = Activity.RESULT_OK;
         setResult(resultCode, returnData);
         finish();

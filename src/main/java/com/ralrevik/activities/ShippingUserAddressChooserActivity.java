@@ -54,8 +54,8 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
         // Callers must launch this with extras; getExtras returns null otherwise and containsKey
         // would throw.
         Bundle data = getIntent().getExtras();
-        if(data.containsKey("address")) {
-            mUserAddress = data.getParcelable("address");
+        if(data.containsKey(Constants.ADDRESS)) {
+            mUserAddress = data.getParcelable(Constants.ADDRESS);
         }
 
         mListView = (ListView)findViewById(R.id.list_view);
@@ -124,7 +124,7 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
 
 
         Intent intent = new Intent();
-        intent.putExtra("address", userAddress);
+        intent.putExtra(Constants.ADDRESS, userAddress);
         setResult(Activity.RESULT_OK,intent);
         finish();
     }
@@ -149,7 +149,7 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
         if(requestCode==Constants.CREATED_ADDRESS){
             // Read only on RESULT_OK from the add screen, whose result always carries the
             // "address" extra.
-            mUserAddress = data.getParcelableExtra("address");
+            mUserAddress = data.getParcelableExtra(Constants.ADDRESS);
             mDidCreateAddress = true;
             Log.i(TAG, "CREATED_ADDRESS: address = " + mUserAddress.toString());
         }
@@ -161,7 +161,7 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
 
     private void setAddressAndFinish(UserAddress userAddress) {
         Intent returnData = new Intent(getApplicationContext(), ShoppingCartShippingOverviewActivity.class);
-        returnData.putExtra("address", userAddress);
+        returnData.putExtra(Constants.ADDRESS, userAddress);
         int resultCode = Activity.RESULT_OK;
         setResult(resultCode, returnData);
         finish();

@@ -89,8 +89,8 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         final Bundle bundle = getIntent().getExtras();
         // A missing or zero paymentId leaves the selection at 0, which later means "pick the first
         // profile".
-        if (bundle != null && bundle.containsKey("paymentId")) {
-            mSelectedPaymentId = bundle.getInt("paymentId");
+        if (bundle != null && bundle.containsKey(Constants.PAYMENT_ID)) {
+            mSelectedPaymentId = bundle.getInt(Constants.PAYMENT_ID);
         }
         mCartClient = new ShoppingCartClient(getApplicationContext());
         mPaymentsClient = new PaymentProfilesClient(getApplicationContext());
@@ -292,11 +292,11 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         if (resultCode == RESULT_OK) {
             Log.i(TAG, String.format("RESULT_OK: resultCode=%d, requestCode=%d", resultCode, requestCode));
             if (requestCode == Constants.CREATED_PAYMENT_PROFILE) {
-                mSelectedPaymentId = data.getIntExtra("paymentId", 0);
+                mSelectedPaymentId = data.getIntExtra(Constants.PAYMENT_ID, 0);
                 Log.i(TAG, "Created payment: id = " + mSelectedPaymentId);
             }
             if (requestCode == Constants.CHOOSED_PAYMENT_PROFILE) {
-                mSelectedPaymentId = data.getIntExtra("paymentId", 0);
+                mSelectedPaymentId = data.getIntExtra(Constants.PAYMENT_ID, 0);
                 Log.i(TAG, "Choosed payment: id = " + mSelectedPaymentId);
             }
         } else {

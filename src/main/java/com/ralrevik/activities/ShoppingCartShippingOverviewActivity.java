@@ -266,7 +266,7 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 
 	private void launchAddressChooserActivity() {
 		Intent i = new Intent(this.getApplicationContext(), ShippingUserAddressChooserActivity.class);
-		i.putExtra("address", this.mSelectedAddress);
+		i.putExtra(Constants.ADDRESS, this.mSelectedAddress);
 		// Both screens return the address under the "address" extra.
 		this.startActivityForResult(i, Constants.CHOOSED_ADDRESS);
 	}
@@ -285,14 +285,14 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == Constants.CHOOSED_ADDRESS) {
-				final UserAddress selectedAddress = data.getParcelableExtra("address");
+				final UserAddress selectedAddress = data.getParcelableExtra(Constants.ADDRESS);
 				this.mSelectedAddress = selectedAddress;
 
 				Log.i(TAG, "CHOSE address: " + this.mSelectedAddress);
 			}
 
 			if (requestCode == Constants.CREATED_ADDRESS) {
-				this.mSelectedAddress = data.getParcelableExtra("address");
+				this.mSelectedAddress = data.getParcelableExtra(Constants.ADDRESS);
 
 				Log.i(TAG, "CREATED address: " + this.mSelectedAddress.toString());
 			}

@@ -179,7 +179,7 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
             for (ShoppingCartItem item: mCartItems) {
                 itemIds.add(item.id);
             }
-            resetCartService.putIntegerArrayListExtra("cartItemIds", itemIds);
+            resetCartService.putIntegerArrayListExtra(Constants.CART_ITEM_IDS, itemIds);
             startService(resetCartService);
         }
         // The application context is used because this activity finishes right after.
@@ -334,8 +334,8 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 		Intent intent = new Intent(getApplicationContext(), AccountViewActivity.class);
 		// These extras name where AccountViewActivity should go and where to return; no result
 		// comes back here.
-		intent.putExtra("returnTo", Constants.SHOPPING_CART);
-		intent.putExtra("goTo", Constants.CONNECT_WITH_FACEBOOK);
+		intent.putExtra(Constants.RETURN_TO, Constants.SHOPPING_CART);
+		intent.putExtra(Constants.GO_TO, Constants.CONNECT_WITH_FACEBOOK);
 		startActivity(intent);
 	}
 
@@ -347,7 +347,7 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 	
 	private void launchRegisterUserActivity() {
 		Intent intent = new Intent(getApplicationContext(), RegisterUserActivity.class);
-		intent.putExtra("returnTo", Constants.SHOPPING_CART);
+		intent.putExtra(Constants.RETURN_TO, Constants.SHOPPING_CART);
 		startActivity(intent);
 	}
 

@@ -93,9 +93,8 @@ public class BaseProductListFragment extends Fragment {
 
   private void displayProduct(Product item) {
     Intent productDetailIntent = new Intent( getActivity().getApplicationContext(), ProductDetailActivity.class);
-    // Product must be Parcelable or Serializable for this extra. The detail activity must read the
-    // same key.
-    productDetailIntent.putExtra("product", item);
+    // Product must be Parcelable or Serializable for this extra.
+    productDetailIntent.putExtra(ProductDetailActivity.PRODUCT_KEY, item);
     startActivity(productDetailIntent);
   }
 

@@ -77,8 +77,8 @@ public class SignInPromptFragment extends Fragment {
 
     // Supply the navigation targets as arguments.
     Bundle args = new Bundle();
-    args.putInt("goTo", goTo);
-    args.putInt("returnTo", returnTo);
+    args.putInt(Constants.GO_TO, goTo);
+    args.putInt(Constants.RETURN_TO, returnTo);
     f.setArguments(args);
 
     return f;
@@ -123,12 +123,12 @@ public class SignInPromptFragment extends Fragment {
     super.onCreate(savedInstanceState);
     
     // A missing key leaves the field at 0.
-    if (getArguments().containsKey("goTo")) {
-      mGoTo = getArguments().getInt("goTo");
+    if (getArguments().containsKey(Constants.GO_TO)) {
+      mGoTo = getArguments().getInt(Constants.GO_TO);
     }
     
-    if (getArguments().containsKey("returnTo")) {
-      mReturnTo = getArguments().getInt("returnTo");
+    if (getArguments().containsKey(Constants.RETURN_TO)) {
+      mReturnTo = getArguments().getInt(Constants.RETURN_TO);
     }
   }
   

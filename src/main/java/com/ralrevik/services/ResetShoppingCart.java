@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.ralrevik.Constants;
 import com.ralrevik.QuirkyApplication;
 import com.ralrevik.api.clients.ShoppingCartClient;
 
@@ -37,9 +38,9 @@ public class ResetShoppingCart extends IntentService {
 		// With no extras or no "cartItemIds" key, nothing is deleted and the logged count is 0.
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			if (bundle.containsKey("cartItemIds")) {
+			if (bundle.containsKey(Constants.CART_ITEM_IDS)) {
 				List<Integer> ids = bundle
-						.getIntegerArrayList("cartItemIds");
+						.getIntegerArrayList(Constants.CART_ITEM_IDS);
 				// Each id is unboxed, so a null entry in the list throws NullPointerException.
 				for (int itemId : ids) {
 					mCartClient.deleteItemFromCartBlocking(itemId);
