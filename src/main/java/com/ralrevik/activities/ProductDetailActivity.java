@@ -99,7 +99,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 		if (bundle != null && bundle.containsKey(PRODUCT_KEY)) {
 			// From here on mProduct is non-null, because the else branch finishes and returns
 			// before anything else reads it.
-			mProduct = (Product) bundle.getParcelable(PRODUCT_KEY);
+			mProduct = bundle.getParcelable(PRODUCT_KEY);
 			getActionBar().setTitle(mProduct.name);
 		} else {
 			Toast.makeText(getApplicationContext(), "No product to display!",
@@ -166,10 +166,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 		}
 		
 		mColorLabel = (TextView) findViewById(R.id.color);
-		colorContainer = (View) findViewById(R.id.color_container);
+		colorContainer = findViewById(R.id.color_container);
 		
 		mQuantityLabel = (TextView) findViewById(R.id.quantity);
-		quantityContainer = (View) findViewById(R.id.quantity_container);
+		quantityContainer = findViewById(R.id.quantity_container);
 			
 		mAddToCart = (Button) findViewById(R.id.add_to_cart);
 
@@ -329,7 +329,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			if (getArguments().containsKey(PRODUCT_KEY)) {
-				mProduct = (Product) getArguments().getParcelable(PRODUCT_KEY);
+				mProduct = getArguments().getParcelable(PRODUCT_KEY);
 			} else {
 				Toast.makeText(getActivity(),
 						getString(R.string.missing_product_to_display),

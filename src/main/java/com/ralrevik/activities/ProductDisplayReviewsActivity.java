@@ -75,7 +75,7 @@ public class ProductDisplayReviewsActivity extends BaseActivity {
 	    Intent intent = getIntent();
 		Bundle b = intent.getExtras();
 		if (b != null && b.containsKey(PRODUCT_KEY)) {
-			mProduct = (Product) b.getParcelable(PRODUCT_KEY);
+			mProduct = b.getParcelable(PRODUCT_KEY);
 			setTitle(mProduct.name + " " + getString(R.string.reviews));
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.no_product_to_display), Toast.LENGTH_SHORT).show();

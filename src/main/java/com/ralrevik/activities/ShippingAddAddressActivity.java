@@ -391,8 +391,7 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
     private void setAddressAndFinish(UserAddress userAddress) {
         Intent returnData = new Intent(getApplicationContext(), ShoppingCartShippingOverviewActivity.class);
         returnData.putExtra(Constants.ADDRESS, userAddress);
-        int resultCode = Activity.RESULT_OK;
-        setResult(resultCode, returnData);
+        setResult(Activity.RESULT_OK, returnData);
         finish();
     }
 

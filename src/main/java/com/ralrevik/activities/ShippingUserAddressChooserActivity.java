@@ -162,8 +162,7 @@ public class ShippingUserAddressChooserActivity extends BaseActivity implements 
     private void setAddressAndFinish(UserAddress userAddress) {
         Intent returnData = new Intent(getApplicationContext(), ShoppingCartShippingOverviewActivity.class);
         returnData.putExtra(Constants.ADDRESS, userAddress);
-        int resultCode = Activity.RESULT_OK;
-        setResult(resultCode, returnData);
+        setResult(Activity.RESULT_OK, returnData);
         finish();
     }
 

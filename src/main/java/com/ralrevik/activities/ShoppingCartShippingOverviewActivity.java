@@ -285,8 +285,7 @@ public class ShoppingCartShippingOverviewActivity extends BaseActivity implement
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == Constants.CHOOSED_ADDRESS) {
-				final UserAddress selectedAddress = data.getParcelableExtra(Constants.ADDRESS);
-				this.mSelectedAddress = selectedAddress;
+				this.mSelectedAddress = data.getParcelableExtra(Constants.ADDRESS);
 
 				Log.i(TAG, "CHOSE address: " + this.mSelectedAddress);
 			}

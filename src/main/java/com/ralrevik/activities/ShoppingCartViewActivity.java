@@ -380,7 +380,7 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 				ft.remove(prev);
 			}
 
-			ProductQuantitySelectorFragment newFragment = (ProductQuantitySelectorFragment) ProductQuantitySelectorFragment
+			ProductQuantitySelectorFragment newFragment = ProductQuantitySelectorFragment
 					.newInstance(quantity, mCartItems.get(index).id);
 			// The activity listens for the pick, which then reaches onItemClick.
 			newFragment.setOnItemClickListener(this);

@@ -138,8 +138,7 @@ public class ShippingUserAddressAdapter extends BaseAdapter {
             addressHolder = (AddressHolder) convertView.getTag();
         }
 
-        UserAddress mAddress = null;
-        mAddress = (UserAddress) getItem(position);
+        UserAddress mAddress = (UserAddress) getItem(position);
 
         // The name goes in the first text view, the street lines in the second, and city, state
         // and zip in the third.

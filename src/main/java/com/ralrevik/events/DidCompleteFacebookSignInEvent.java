@@ -4,12 +4,8 @@ public class DidCompleteFacebookSignInEvent
 {
 	public int returnTo;
 	
-	/**
-	 * After construction, returnTo always equals the argument passed in.
-	 */
 	public DidCompleteFacebookSignInEvent(int returnTo)
 	{
-		this.returnTo = -1;
 		this.returnTo = returnTo;
 	}
 }

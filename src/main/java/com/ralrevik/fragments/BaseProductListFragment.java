@@ -69,12 +69,10 @@ public class BaseProductListFragment extends Fragment {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       // With no items, 0 - 0 <= 2 would bump the page before the first page has arrived.
       if( totalItemCount > 0 ){
-        int firstVisible = firstVisibleItem;
-
         // Near the end of the list: with 16 items and item 14 first visible, 16 - 14 = 2 <=
         // LOAD_MORE_DELTA, so page 2 is requested. The page is raised only when loadEntries will
         // send it: not while a page is loading, nor after the last one.
-        if( (totalItemCount - firstVisible) <= LOAD_MORE_DELTA && !mIsLoading && mHasMore ) {
+        if( (totalItemCount - firstVisibleItem) <= LOAD_MORE_DELTA && !mIsLoading && mHasMore ) {
           mCurrentPage += 1;
 
           loadEntries();
