@@ -59,14 +59,14 @@ public class LogInActivity extends BaseActivity {
 		mForgotPassword = (TextView)   findViewById(R.id.forgot_password);
 		mLogInButton.setOnClickListener(mLogInButtonClickListener);
 		mForgotPassword.setOnClickListener(mForgotPasswordClickListener);
-		Typeface mBookTypeFace = FontUtil.getInstance(this).getBookFont();
-		Typeface  mBoldTypeface = FontUtil.getInstance(this).getBoldFont();
-		mEmail.setTypeface(mBookTypeFace);
-		mEmailLabel.setTypeface(mBookTypeFace);
-		mPasswordLabel.setTypeface(mBookTypeFace);
-		mPassword.setTypeface(mBookTypeFace);
-		mLogInButton.setTypeface(mBoldTypeface);
-		mForgotPassword.setTypeface(mBoldTypeface);
+		Typeface bookTypeface = FontUtil.getInstance(this).getBookFont();
+		Typeface boldTypeface = FontUtil.getInstance(this).getBoldFont();
+		mEmail.setTypeface(bookTypeface);
+		mEmailLabel.setTypeface(bookTypeface);
+		mPasswordLabel.setTypeface(bookTypeface);
+		mPassword.setTypeface(bookTypeface);
+		mLogInButton.setTypeface(boldTypeface);
+		mForgotPassword.setTypeface(boldTypeface);
 	}
 	
 	@Override

@@ -60,8 +60,8 @@ public class PaymentProfileAddActivity extends BaseActivity implements AdapterVi
 
     private TextView mExpirationLabel;
 
-    private int mValidLabelColorResource;
-    private int mInvalidLabelColorResource;
+    private int mValidLabelColor;
+    private int mInvalidLabelColor;
 
     private Typeface mInputTypeface;
     private Typeface mBoldTypeface;
@@ -149,10 +149,8 @@ public class PaymentProfileAddActivity extends BaseActivity implements AdapterVi
         mExpirationYear.setAdapter(mYearsSpinnerAdapter);
         mExpirationYear.setOnItemSelectedListener(this);
 
-        // These hold resolved color values rather than resource ids, which is what
-        // setHintTextColor takes.
-        mInvalidLabelColorResource = getResources().getColor(R.color.red);
-        mValidLabelColorResource = getResources().getColor(R.color.gray);
+        mInvalidLabelColor = getResources().getColor(R.color.red);
+        mValidLabelColor = getResources().getColor(R.color.gray);
 
         // Setup the fields to listen when focus changes.
         mCardNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -163,9 +161,9 @@ public class PaymentProfileAddActivity extends BaseActivity implements AdapterVi
                 // change.
                 if (!hasFocus) {
                     if (!isCardNumberValid()) {
-                        mCardNumber.setHintTextColor(mInvalidLabelColorResource);
+                        mCardNumber.setHintTextColor(mInvalidLabelColor);
                     } else {
-                        mCardNumber.setHintTextColor(mValidLabelColorResource);
+                        mCardNumber.setHintTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -177,9 +175,9 @@ public class PaymentProfileAddActivity extends BaseActivity implements AdapterVi
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     if (!isSecurityCodeValid()) {
-                        mSecurityCode.setHintTextColor(mInvalidLabelColorResource);
+                        mSecurityCode.setHintTextColor(mInvalidLabelColor);
                     } else {
-                        mSecurityCode.setHintTextColor(mValidLabelColorResource);
+                        mSecurityCode.setHintTextColor(mValidLabelColor);
                     }
                 }
 

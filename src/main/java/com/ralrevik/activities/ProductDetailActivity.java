@@ -406,12 +406,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 
 			View view = inflater.inflate(R.layout.product_quantity_selector,
 					container, false);
-			ListView mListView = (ListView) view
+			ListView listView = (ListView) view
 					.findViewById(R.id.product_quantity_list_view);
-			mListView.setAdapter(adapter);
+			listView.setAdapter(adapter);
 			// A dialog restored after a rotation was not handed a listener; its activity is it.
 			if (mClickListener == null) mClickListener = (OnItemClickListener) getActivity();
-			mListView.setOnItemClickListener(mClickListener);
+			listView.setOnItemClickListener(mClickListener);
 
 			// returns our view to be shown
 			return view;

@@ -58,8 +58,8 @@ public class RegisterUserActivity extends BaseActivity {
     private TextView mEmailLabel;
     private TextView mPasswordLabel;
 
-    private int mInvalidLabelColorResource;
-    private int mValidLabelColorResource;
+    private int mInvalidLabelColor;
+    private int mValidLabelColor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,15 +77,13 @@ public class RegisterUserActivity extends BaseActivity {
         mApiClient = new UserProfileClient(getApplicationContext());
         mSessionClient = new UserSessionClient(getApplicationContext());
 
-        // These hold resolved color values, not resource IDs, because setTextColor below takes a
-        // color value.
-        mInvalidLabelColorResource = getResources().getColor(R.color.red);
-        mValidLabelColorResource = getResources().getColor(R.color.gray);
+        mInvalidLabelColor = getResources().getColor(R.color.red);
+        mValidLabelColor = getResources().getColor(R.color.gray);
 
         mRegisterButton = (Button) findViewById(R.id.register);
         mRegisterButton.setOnClickListener(registerButtonClick);
-        Typeface mBoldTypeface = FontUtil.getInstance(this).getBoldFont();
-        mRegisterButton.setTypeface(mBoldTypeface);
+        Typeface boldTypeface = FontUtil.getInstance(this).getBoldFont();
+        mRegisterButton.setTypeface(boldTypeface);
 
         mFirstNameLabel = (TextView) findViewById(R.id.first_name_label);
         mLastNameLabel = (TextView) findViewById(R.id.last_name_label);
@@ -119,9 +117,9 @@ public class RegisterUserActivity extends BaseActivity {
                 // focus.
                 if (!hasFocus) {
                     if (!isFirstNameValid()) {
-                        mFirstNameLabel.setTextColor(mInvalidLabelColorResource);
+                        mFirstNameLabel.setTextColor(mInvalidLabelColor);
                     } else {
-                        mFirstNameLabel.setTextColor(mValidLabelColorResource);
+                        mFirstNameLabel.setTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -133,9 +131,9 @@ public class RegisterUserActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     if (!isLastNameValid()) {
-                        mLastNameLabel.setTextColor(mInvalidLabelColorResource);
+                        mLastNameLabel.setTextColor(mInvalidLabelColor);
                     } else {
-                        mLastNameLabel.setTextColor(mValidLabelColorResource);
+                        mLastNameLabel.setTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -147,9 +145,9 @@ public class RegisterUserActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     if (!isEmailValid()) {
-                        mEmailLabel.setTextColor(mInvalidLabelColorResource);
+                        mEmailLabel.setTextColor(mInvalidLabelColor);
                     } else {
-                        mEmailLabel.setTextColor(mValidLabelColorResource);
+                        mEmailLabel.setTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -161,9 +159,9 @@ public class RegisterUserActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     if (!isPasswordValid()) {
-                        mPasswordLabel.setTextColor(mInvalidLabelColorResource);
+                        mPasswordLabel.setTextColor(mInvalidLabelColor);
                     } else {
-                        mPasswordLabel.setTextColor(mValidLabelColorResource);
+                        mPasswordLabel.setTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();

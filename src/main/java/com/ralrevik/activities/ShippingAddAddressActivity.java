@@ -79,12 +79,8 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
     private FrameLayout mFragmentContainer;
     private UserAddress mSuggestedAddress;
 
-    /**
-     * Despite the names, these hold color values already resolved through getColor, not resource
-     * ids, so they go straight into setHintTextColor.
-     */
-    private int mInvalidLabelColorResource;
-    private int mValidLabelColorResource;
+    private int mInvalidLabelColor;
+    private int mValidLabelColor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +97,8 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
             mSuggestedAddress = savedInstanceState.getParcelable(SUGGESTED_ADDRESS_KEY);
         }
 
-        mInvalidLabelColorResource = getResources().getColor(R.color.red);
-        mValidLabelColorResource = getResources().getColor(R.color.gray);
+        mInvalidLabelColor = getResources().getColor(R.color.red);
+        mValidLabelColor = getResources().getColor(R.color.gray);
 
 
         mInputTypeface = FontUtil.getInstance(this).getLightFont();
@@ -155,9 +151,9 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
                 // after being left empty. The button state is refreshed on both gain and loss.
                 if (!gainFocus) {
                     if (!isFirstNameValid()) {
-                        mFirstName.setHintTextColor(mInvalidLabelColorResource);
+                        mFirstName.setHintTextColor(mInvalidLabelColor);
                     } else {
-                        mFirstName.setHintTextColor(mValidLabelColorResource);
+                        mFirstName.setHintTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -169,9 +165,9 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
             public void onFocusChange(View view, boolean gainFocus) {
                 if (!gainFocus) {
                     if (!isLastNameValid()) {
-                        mLastName.setHintTextColor(mInvalidLabelColorResource);
+                        mLastName.setHintTextColor(mInvalidLabelColor);
                     } else {
-                        mLastName.setHintTextColor(mValidLabelColorResource);
+                        mLastName.setHintTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -183,9 +179,9 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
             public void onFocusChange(View view, boolean gainFocus) {
                 if (!gainFocus) {
                     if (!isLine1Valid()) {
-                        mLine1.setHintTextColor(mInvalidLabelColorResource);
+                        mLine1.setHintTextColor(mInvalidLabelColor);
                     } else {
-                        mLine1.setHintTextColor(mValidLabelColorResource);
+                        mLine1.setHintTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -197,9 +193,9 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
             public void onFocusChange(View view, boolean gainFocus) {
                 if (!gainFocus) {
                     if (!isCityValid()) {
-                        mCity.setHintTextColor(mInvalidLabelColorResource);
+                        mCity.setHintTextColor(mInvalidLabelColor);
                     } else {
-                        mCity.setHintTextColor(mValidLabelColorResource);
+                        mCity.setHintTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();
@@ -211,9 +207,9 @@ public class ShippingAddAddressActivity extends BaseActivity implements AdapterV
             public void onFocusChange(View view, boolean gainFocus) {
                 if (!gainFocus) {
                     if (!isZipValid()) {
-                        mZip.setHintTextColor(mInvalidLabelColorResource);
+                        mZip.setHintTextColor(mInvalidLabelColor);
                     } else {
-                        mZip.setHintTextColor(mValidLabelColorResource);
+                        mZip.setHintTextColor(mValidLabelColor);
                     }
                 }
                 updateButtonState();

@@ -60,8 +60,8 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
     private LinearLayout mDidApplyPromoCodeView;
     private TextView            mPromoDescription;
     private ImageView mPromoCheckmark;
-    private int mInvalidLabelColorResource;
-    private int mValidLabelColorResource;
+    private int mInvalidLabelColor;
+    private int mValidLabelColor;
     private EditText mPromoCode;
     private Typeface mInputTypeface;
     private Typeface mButtonTypeface;
@@ -78,8 +78,8 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
         setContentView(R.layout.payment_info);
         setTitle(getString(R.string.payment));
         mApplication = (QuirkyApplication) getApplication();
-        mInvalidLabelColorResource = getResources().getColor(R.color.red);
-        mValidLabelColorResource = getResources().getColor(R.color.gray);
+        mInvalidLabelColor = getResources().getColor(R.color.red);
+        mValidLabelColor = getResources().getColor(R.color.gray);
         mUserAddress = mApplication.getPreferredAddress();
         if (mUserAddress != null) {
             Log.i(TAG, "Got address from cache: "+ mUserAddress.toString());
@@ -264,11 +264,11 @@ public class ShoppingCartPaymentInfoActivity extends BaseActivity implements Ada
             // estimate does not send it again.
             if (errorReason.equals(getString(R.string.invalid_promo_code))) {
                 mPromoCode.setText("");
-                mPromoCode.setHintTextColor(mInvalidLabelColorResource);
+                mPromoCode.setHintTextColor(mInvalidLabelColor);
                 mPromoCode.setHint(getString(R.string.invalid_promotion_code));
                 mApplication.setShoppingCartDiscountCode(null);
             } else {
-                mPromoCode.setHintTextColor(mValidLabelColorResource);
+                mPromoCode.setHintTextColor(mValidLabelColor);
                 mPromoCode.setHint(getString(R.string.optional_promo_code));
             }
         }

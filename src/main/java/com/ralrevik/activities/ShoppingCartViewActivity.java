@@ -84,22 +84,22 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 
 		mCheckout.setTypeface(mBoldTypeface);
 
-		LinearLayout mHeader = (LinearLayout) getLayoutInflater().inflate(R.layout.shopping_cart_header, null);
-		mProductHeaderLabel = (TextView) mHeader.findViewById(R.id.product_header_label);
+		LinearLayout header = (LinearLayout) getLayoutInflater().inflate(R.layout.shopping_cart_header, null);
+		mProductHeaderLabel = (TextView) header.findViewById(R.id.product_header_label);
 		mProductHeaderLabel.setTypeface(mHeaderTypeface);
 
-		mQuantityHeaderLabel = (TextView) mHeader.findViewById(R.id.quantity_header_label);
+		mQuantityHeaderLabel = (TextView) header.findViewById(R.id.quantity_header_label);
 		mQuantityHeaderLabel.setTypeface(mHeaderTypeface);
 
-		LinearLayout mFooter = (LinearLayout) getLayoutInflater().inflate(R.layout.shopping_cart_footer, null);
-		mSubtotalLabel = (TextView) mFooter.findViewById(R.id.subtotal);
+		LinearLayout footer = (LinearLayout) getLayoutInflater().inflate(R.layout.shopping_cart_footer, null);
+		mSubtotalLabel = (TextView) footer.findViewById(R.id.subtotal);
 		mSubtotalLabel.setTypeface(mHeaderTypeface);
 
-		mTotalPrice = (TextView) mFooter.findViewById(R.id.total_price);
+		mTotalPrice = (TextView) footer.findViewById(R.id.total_price);
 		mTotalPrice.setTypeface(mHeaderTypeface);
 
-		mListView.addHeaderView(mHeader);
-		mListView.addFooterView(mFooter);
+		mListView.addHeaderView(header);
+		mListView.addFooterView(footer);
 
 		mCartItems = new ArrayList<ShoppingCartItem>();
 		mShoppingCartItemsAdapter = new ShoppingCartItemAdapter(getApplicationContext(),
@@ -478,9 +478,9 @@ public class ShoppingCartViewActivity extends BaseFragmentActivity implements Ad
 
 			View view = inflater.inflate(R.layout.product_quantity_selector, container, false);
 
-			ListView mListView = (ListView) view.findViewById(R.id.product_quantity_list_view);
-			mListView.setAdapter(adapter);
-			mListView.setOnItemClickListener(mClickListener);
+			ListView listView = (ListView) view.findViewById(R.id.product_quantity_list_view);
+			listView.setAdapter(adapter);
+			listView.setOnItemClickListener(mClickListener);
 
 			return view;
 		}

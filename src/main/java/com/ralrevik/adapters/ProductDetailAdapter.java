@@ -34,22 +34,22 @@ public class ProductDetailAdapter extends BaseAdapter {
 
   private Product mProduct;
   private LayoutInflater mInflater;
-  private int mWhiteColorId;
+  private int mWhiteColor;
   private Typeface mBoldTypeFace;
   private Typeface mLightTypeFace;
   private Typeface mBookTypeFace;
   private Typeface mItalicTypeFace;
   private Context mContext;
   private String HTML_PREAMBLE;
-  private int mColorResourceId;
+  private int mCategoryColor;
 
   public ProductDetailAdapter(Context context, Product item) {
     mContext = context;
     mInflater = LayoutInflater.from(context);
     mProduct = item;
     CategoryColor categoryColor = new CategoryColor(mContext);
-    mColorResourceId = categoryColor.colorForCategoryName(mProduct.category);
-    mWhiteColorId = mContext.getResources().getColor(R.color.white);
+    mCategoryColor = categoryColor.colorForCategoryName(mProduct.category);
+    mWhiteColor = mContext.getResources().getColor(R.color.white);
 
     mBoldTypeFace = FontUtil.getInstance(mContext).getBoldFont();
     mLightTypeFace = FontUtil.getInstance(mContext).getLightFont();
@@ -177,11 +177,11 @@ public class ProductDetailAdapter extends BaseAdapter {
       Product.ProductSection productSection = mProduct.productSections.get(productSectionIndex);
       productSectionRowHolder.title.setText(productSection.title);
       productSectionRowHolder.title.setTypeface(mBoldTypeFace);
-      int black = convertView.getResources().getColor(R.color.dark_gray);
-      productSectionRowHolder.title.setTextColor(black);
+      int darkGray = convertView.getResources().getColor(R.color.dark_gray);
+      productSectionRowHolder.title.setTextColor(darkGray);
       productSectionRowHolder.body.setText(productSection.body);
       productSectionRowHolder.body.setTypeface(mLightTypeFace);
-      productSectionRowHolder.body.setTextColor(black);
+      productSectionRowHolder.body.setTextColor(darkGray);
       // The image is loaded only when the section has a shop image URL; otherwise a recycled row's
       // image and any pending load for it are cleared.
       if(productSection.images != null && productSection.images.shop != null) {

@@ -29,10 +29,10 @@ public class ShippingUserAddressAdapter extends BaseAdapter {
     private List<UserAddress> mAddresses;
     private int mSelectedAddressId;
     private Typeface mLabelTypeface;
-    private int mSelectedShippingMethodColor;
-    private int mUnselectedShippingMethodColor;
-    private int mSelectedShippingMethodLabelColor;
-    private int mUnselectedShippingMethodLabelColor;
+    private int mSelectedAddressColor;
+    private int mUnselectedAddressColor;
+    private int mSelectedAddressLabelColor;
+    private int mUnselectedAddressLabelColor;
 
     /**
      * Constructor
@@ -45,10 +45,10 @@ public class ShippingUserAddressAdapter extends BaseAdapter {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mLabelTypeface = FontUtil.getInstance(context).getBookFont();
-        mSelectedShippingMethodColor = mContext.getResources().getColor(R.color.green);
-        mUnselectedShippingMethodColor = mContext.getResources().getColor(R.color.white);
-        mSelectedShippingMethodLabelColor = mContext.getResources().getColor(R.color.white);
-        mUnselectedShippingMethodLabelColor = mContext.getResources().getColor(R.color.dark_gray);
+        mSelectedAddressColor = mContext.getResources().getColor(R.color.green);
+        mUnselectedAddressColor = mContext.getResources().getColor(R.color.white);
+        mSelectedAddressLabelColor = mContext.getResources().getColor(R.color.white);
+        mUnselectedAddressLabelColor = mContext.getResources().getColor(R.color.dark_gray);
     }
 
     /**
@@ -138,21 +138,21 @@ public class ShippingUserAddressAdapter extends BaseAdapter {
             addressHolder = (AddressHolder) convertView.getTag();
         }
 
-        UserAddress mAddress = (UserAddress) getItem(position);
+        UserAddress address = (UserAddress) getItem(position);
 
         // The name goes in the first text view, the street lines in the second, and city, state
         // and zip in the third.
-        addressHolder.line1.setText(mAddress.name);
+        addressHolder.line1.setText(address.name);
         StringBuilder line1Builder = new StringBuilder();
-        line1Builder.append(mAddress.line1);
+        line1Builder.append(address.line1);
         // The second street line is appended after a space only when it is not blank.
-        if(!(TextUtil.isBlank(mAddress.line2))) {
-            line1Builder.append(" ").append(mAddress.line2);
+        if(!(TextUtil.isBlank(address.line2))) {
+            line1Builder.append(" ").append(address.line2);
         }
         addressHolder.line2.setText(line1Builder.toString());
         StringBuilder line2Builder = new StringBuilder();
-        line2Builder.append(mAddress.city).append(" ").append(mAddress.state);
-        line2Builder.append(" ").append(mAddress.zip);
+        line2Builder.append(address.city).append(" ").append(address.state);
+        line2Builder.append(" ").append(address.zip);
         addressHolder.line3.setText(line2Builder.toString());
 
         addressHolder.line1.setTypeface(mLabelTypeface);
@@ -160,18 +160,18 @@ public class ShippingUserAddressAdapter extends BaseAdapter {
         addressHolder.line3.setTypeface(mLabelTypeface);
 
         // Drawables and colors
-        if(mSelectedAddressId == mAddress.id) {
+        if(mSelectedAddressId == address.id) {
             addressHolder.checkmark.setVisibility(View.VISIBLE);
-            convertView.setBackgroundColor(mSelectedShippingMethodColor);
-            addressHolder.line1.setTextColor(mSelectedShippingMethodLabelColor);
-            addressHolder.line2.setTextColor(mSelectedShippingMethodLabelColor);
-            addressHolder.line3.setTextColor(mSelectedShippingMethodLabelColor);
+            convertView.setBackgroundColor(mSelectedAddressColor);
+            addressHolder.line1.setTextColor(mSelectedAddressLabelColor);
+            addressHolder.line2.setTextColor(mSelectedAddressLabelColor);
+            addressHolder.line3.setTextColor(mSelectedAddressLabelColor);
         } else {
             addressHolder.checkmark.setVisibility(View.GONE);
-            convertView.setBackgroundColor(mUnselectedShippingMethodColor);
-            addressHolder.line1.setTextColor(mUnselectedShippingMethodLabelColor);
-            addressHolder.line2.setTextColor(mUnselectedShippingMethodLabelColor);
-            addressHolder.line3.setTextColor(mUnselectedShippingMethodLabelColor);
+            convertView.setBackgroundColor(mUnselectedAddressColor);
+            addressHolder.line1.setTextColor(mUnselectedAddressLabelColor);
+            addressHolder.line2.setTextColor(mUnselectedAddressLabelColor);
+            addressHolder.line3.setTextColor(mUnselectedAddressLabelColor);
         }
 
         return convertView;

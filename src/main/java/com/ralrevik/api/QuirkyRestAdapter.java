@@ -20,7 +20,7 @@ public class QuirkyRestAdapter  {
 
     private static RestAdapter instance;
 
-    public static RestAdapter getInstance(final QuirkyApplication mApplication) {
+    public static RestAdapter getInstance(final QuirkyApplication application) {
 
         // Built on the first call only. Later calls ignore their argument and reuse the
         // application captured then.
@@ -35,8 +35,8 @@ public class QuirkyRestAdapter  {
                     request.addHeader("User-Agent", String.format("Quirky Shop/%s", QuirkyApplication.APP_VERSION));
                     // The interceptor runs per request, so the OAuth header follows the sign-in
                     // state at send time, not at build time.
-                    if (mApplication.isUserSignedIn()) {
-                        request.addHeader("X-OAUTH-TOKEN", mApplication.getUserToken());
+                    if (application.isUserSignedIn()) {
+                        request.addHeader("X-OAUTH-TOKEN", application.getUserToken());
                     }
                 }
             };
@@ -50,7 +50,7 @@ public class QuirkyRestAdapter  {
             instance = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setEndpoint(QuirkyApplication.API_ENDPOINT)
-                .setClient(new OkClient(mApplication.getHttpClient()))
+                .setClient(new OkClient(application.getHttpClient()))
                 .setRequestInterceptor(interceptor)
                 .setConverter(new GsonConverter(gson)).build();
         }

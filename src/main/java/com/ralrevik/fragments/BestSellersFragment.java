@@ -127,8 +127,8 @@ public class BestSellersFragment extends BaseProductListFragment {
    * Also writes the bestSellers field. With no match it returns that field's previous value, which
    * may be null.
    */
-  private Collection getBestSellersFromCollections(List<Collection> mCollections) {
-    for(Collection c : mCollections) {
+  private Collection getBestSellersFromCollections(List<Collection> collections) {
+    for(Collection c : collections) {
       boolean isBestSellers = c.slug.equals(BEST_SELLERS_SLUG);
       if( isBestSellers ) {
         bestSellers = c;

@@ -190,12 +190,12 @@ public class SignInPromptFragment extends Fragment {
     mConnectWithFacebook = (Button) v.findViewById(R.id.connect_with_facebook);
     mConnectWithFacebook.setOnClickListener(mFacebookClickListener);
     
-    Typeface mBoldTypeFace = FontUtil.getInstance(getActivity()).getBoldFont();
-    mTitle.setTypeface(mBoldTypeFace);
-    mSubTitle.setTypeface(mBoldTypeFace);
-    mAlreadyMember.setTypeface(mBoldTypeFace);
-    mConnectWithFacebook.setTypeface(mBoldTypeFace);
-    mSignUp.setTypeface(mBoldTypeFace);
+    Typeface boldTypeface = FontUtil.getInstance(getActivity()).getBoldFont();
+    mTitle.setTypeface(boldTypeface);
+    mSubTitle.setTypeface(boldTypeface);
+    mAlreadyMember.setTypeface(boldTypeface);
+    mConnectWithFacebook.setTypeface(boldTypeface);
+    mSignUp.setTypeface(boldTypeface);
     
     return v;
   }
