@@ -85,7 +85,7 @@ public class PaymentProfileAddActivity extends BaseActivity implements AdapterVi
         mApplication = (QuirkyApplication) getApplication();
         mPaymentsClient = new PaymentProfilesClient(getApplicationContext());
 
-        mUserAddress = ((QuirkyApplication) getApplication()).getPreferredAddress();
+        mUserAddress = mApplication.getPreferredAddress();
 
         if (mUserAddress == null) {
             Toast.makeText(getApplicationContext(), getString(R.string.could_not_load_address), Toast.LENGTH_SHORT)

@@ -219,7 +219,7 @@ public class ProductDetailAdapter extends BaseAdapter {
   }
 
   private boolean isPriceRow(int position){
-    return position == 0;
+    return position == PRICE_ROW;
   }
 
   private boolean isProductSectionRow(int position){
